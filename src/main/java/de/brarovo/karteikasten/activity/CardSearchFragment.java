@@ -34,9 +34,9 @@ public class CardSearchFragment extends ListFragment {
 		final int[] mTo = {android.R.id.text1, android.R.id.text2};
 
 		final KarteikastenFile deck
-				= ((KarteikastenApplication)i().getApplication()).getDeck();
+				= ((KarteikastenApplication)getActivity().getApplication()).getDeck();
 
-		SimpleCursorAdapter adapter = new SimpleCursorAdapter(i(), R.layout.viewlist_two_items, mc, mFrom, mTo, 0);
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.viewlist_two_items, mc, mFrom, mTo, 0);
 		adapter.setFilterQueryProvider(new FilterQueryProvider(){
 
 			@Override
@@ -98,15 +98,15 @@ public class CardSearchFragment extends ListFragment {
 	}
 
 	@Override
-	public void X(Bundle savedInstanceState) {
-		super.X(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		initAdapter();
 	}
 
 	@Override
-	public void f0() {
-		super.f0();
+	public void onDetach() {
+		super.onDetach();
 		// Clicks after this point are ignored because of the null check in onListItemClick.
 		listener = null;
 	}

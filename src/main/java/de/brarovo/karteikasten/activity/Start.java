@@ -162,10 +162,10 @@ public class Start extends AppCompatActivity {
 			if (path.length() == 0)
 				continue;
 			Uri puri = Uri.parse(path);
-			DocumentFile file = DocumentFile.d(Start.this, puri);
+			DocumentFile file = DocumentFile.fromSingleUri(Start.this, puri);
 			if(file == null)
 				continue;
-			if(file.c() && file.a() && file.b()) {
+			if(file.exists() && file.canRead() && file.canWrite()) {
 				editall_uri.add(file);
 			}
 		}
@@ -177,7 +177,7 @@ public class Start extends AppCompatActivity {
 			id++;
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put("id", id);
-			item.put("name", file.f());
+			item.put("name", file.getName());
 			item.put("file", file);
 			fileList.add(item);
 			editall_uri_list.add(file.getUri());
@@ -408,11 +408,11 @@ public class Start extends AppCompatActivity {
 			DocumentFile[] insideDocuments = pDocument.listFiles();
 			List<HashMap<String, Object>> plusItems = new ArrayList<HashMap<String,Object>>();
 			for(DocumentFile insideDoc:insideDocuments) {
-				if(insideDoc.f() == null || insideDoc.f().endsWith(".kat"))
+				if(insideDoc.getName() == null || insideDoc.getName().endsWith(".kat"))
 				if(alreadyUsedUris.contains(insideDoc.getUri()) == false) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("id", ++this.idCounter);
-					map.put("name", insideDoc.f());
+					map.put("name", insideDoc.getName());
 					map.put("file", insideDoc);
 					plusItems.add(map);
 				}
@@ -426,7 +426,7 @@ public class Start extends AppCompatActivity {
 		 */
 		List<File> findStorageRoots() {
 			// Scan and add all found root folders
-			java.io.File[] candidatesinit = ContextCompat.e(Start.this);
+			java.io.File[] candidatesinit = ContextCompat.getExternalFilesDirs(Start.this, null);
 			// None? => No reliable way to get the location...
 			if (candidatesinit == null || candidatesinit.length == 0)
 				return null;
@@ -502,7 +502,7 @@ public class Start extends AppCompatActivity {
 			}
 			// Scan the chosen document tree
 			if(this.tree != null) {
-				DocumentFile treeDocument = DocumentFile.e(Start.this, tree);
+				DocumentFile treeDocument = DocumentFile.fromTreeUri(Start.this, tree);
 				if(treeDocument != null) {
 					this.scanDocumentFolder(treeDocument);
 				}
