@@ -145,7 +145,7 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("WoerterbuchHostSpalten"))
                 data.settings.cardFontSize = Byte.parseByte(text.toString());
             else if(sName.equalsIgnoreCase("WortStatistikAktivieren"))
-                data.settings.wordStatisticsEnabled = Boolean.parseBoolean(text.toString());
+                data.settings.confirmReset = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("AutoWiederholung"))
                 data.settings.sessionActive = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("AutoWiederholungMaxWoerter"))
@@ -157,7 +157,7 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("ErwachsenenWitze"))
                 data.settings.usePronouns = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("Kategorie"))
-                data.settings.wordList.add(text.toString());
+                data.settings.wordList.addEntry(text.toString());
         }
         else if(inPractice) 
         {
@@ -170,43 +170,43 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("UebenFaecher"))
                 practiceIndex = -1;
             else if(sName.equalsIgnoreCase("TextFilterHost"))
-                data.practice.filter.hint = text.toString();
+                data.practice.lastResult.hint = text.toString();
             else if(sName.equalsIgnoreCase("TextFilterAusland"))
-                data.practice.filter.notes = text.toString();
+                data.practice.lastResult.notes = text.toString();
             else if(sName.equalsIgnoreCase("AuswahlUmkehren"))
-                data.practice.filter.dirty = Boolean.parseBoolean(text.toString());
+                data.practice.lastResult.dirty = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("Kategorien"))
-                data.practice.filter.setFlags(text.toString());
+                data.practice.lastResult.setFlags(text.toString());
             else if(sName.equalsIgnoreCase("KategorienWahlArt"))
-                data.practice.filter.matchMode = CardRecord.MatchMode.fromValue(Integer.parseInt(text.toString()));
+                data.practice.lastResult.matchMode = CardRecord.MatchMode.fromValue(Integer.parseInt(text.toString()));
             else if(sName.equalsIgnoreCase("ProzentFalsch"))
-                data.practice.filter.lastBox = Integer.parseInt(text.toString());
+                data.practice.lastResult.lastBox = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("ProzentHilfe"))
-                data.practice.filter.dueRound = Integer.parseInt(text.toString());
+                data.practice.lastResult.dueRound = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("SeitTagenNichtGelernt"))
-                data.practice.filter.lastSession = Integer.parseInt(text.toString());
+                data.practice.lastResult.lastSession = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("UngelernteAuch"))
-                data.practice.filter.active = Boolean.parseBoolean(text.toString());
+                data.practice.lastResult.active = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("WenigerAlsGelernt"))
-                data.practice.filter.dueBox = Integer.parseInt(text.toString());
+                data.practice.lastResult.dueBox = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("Von"))
-                data.practice.rangeFrom = Integer.parseInt(text.toString());
+                data.practice.repeatIndex = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("Bis"))
-                data.practice.rangeTo = Integer.parseInt(text.toString());
+                data.practice.sessionCount = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("FachGewaehlt"))
-                data.practice.selectedSubject = Byte.parseByte(text.toString());
+                data.practice.currentBox = Byte.parseByte(text.toString());
             else if(sName.equalsIgnoreCase("WoerterBisWitz"))
-                data.practice.wordsUntilJoke = Integer.parseInt(text.toString());
+                data.practice.totalCount = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("AktuellesWort"))
-                data.practice.subjects[practiceIndex].currentKey = Long.parseLong(text.toString());
+                data.practice.boxes[practiceIndex].current = Long.parseLong(text.toString());
             else if(sName.equalsIgnoreCase("ZweitesMalWort"))
-                data.practice.subjects[practiceIndex].secondKey = Long.parseLong(text.toString());
+                data.practice.boxes[practiceIndex].next = Long.parseLong(text.toString());
             else if(sName.equalsIgnoreCase("AbfrageWoerter")) {
                 // Splitting on single spaces leaves empty tokens for repeated or leading spaces,
                 // and those are skipped. For example " 12  7" gives [12, 7] and empty text gives
                 // an empty list. The old contents are replaced, not extended.
                 String[] keys = text.toString().split(" ");
-                ArrayList<Long> target = data.practice.subjects[practiceIndex].askWords;
+                ArrayList<Long> target = data.practice.boxes[practiceIndex].due;
                 target.clear();
                 for(String key: keys)
                     if(key.trim().length() > 0)
@@ -216,7 +216,7 @@ public class SaveFileHandler extends DefaultHandler
                 // Same parsing as AbfrageWoerter: empty tokens are skipped and the list is
                 // replaced.
                 String[] keys = text.toString().split(" ");
-                ArrayList<Long> target = data.practice.subjects[practiceIndex].repeatWords;
+                ArrayList<Long> target = data.practice.boxes[practiceIndex].deferred;
                 target.clear();
                 for(String key: keys)
                     if(key.trim().length() > 0)
@@ -226,7 +226,7 @@ public class SaveFileHandler extends DefaultHandler
                 // Same parsing as AbfrageWoerter: empty tokens are skipped and the list is
                 // replaced.
                 String[] keys = text.toString().split(" ");
-                ArrayList<Long> target = data.practice.subjects[practiceIndex].allWords;
+                ArrayList<Long> target = data.practice.boxes[practiceIndex].all;
                 target.clear();;
                 for(String key: keys)
                     if(key.trim().length() > 0)
@@ -257,7 +257,7 @@ public class SaveFileHandler extends DefaultHandler
                 // The card is added to its subject at once. Its answer arrays are filled in when
                 // Wort closes.
                 currentWord = new Card();
-                data.boxes.getSubject(subjectIndex).words.add(currentWord);
+                data.boxes.getBox(subjectIndex).cards.add(currentWord);
                 // getValue gives null when the Kategorien attribute is absent.
                 currentWord.comment = attrs.getValue("Kategorien");
                 // A missing or non-numeric Key attribute aborts the parse with a
@@ -269,17 +269,17 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("Statistik"))
             {
                 // All four counters are required. A missing one aborts the parse.
-                currentWord.learningStats.wrongGuesses = Integer.parseInt(attrs.getValue("Falsch"));
-                currentWord.learningStats.correctGuesses = Integer.parseInt(attrs.getValue("Richtig"));
-                currentWord.learningStats.hintsShownCount = Integer.parseInt(attrs.getValue("MitHilfe"));
-                currentWord.learningStats.skipCount = Integer.parseInt(attrs.getValue("MitWeissIch"));
+                currentWord.learningStats.wrong = Integer.parseInt(attrs.getValue("Falsch"));
+                currentWord.learningStats.correct = Integer.parseInt(attrs.getValue("Richtig"));
+                currentWord.learningStats.withHelp = Integer.parseInt(attrs.getValue("MitHilfe"));
+                currentWord.learningStats.withKnown = Integer.parseInt(attrs.getValue("MitWeissIch"));
                 try {
                     // the Z pattern does not accept a literal "Z" for UTC, so it is spelled out as an offset
-                    currentWord.learningStats.lastPractice = dateFormat.parse(attrs.getValue("ZuletztGelernt").replace("Z", "+0000"));
+                    currentWord.learningStats.lastLearned = dateFormat.parse(attrs.getValue("ZuletztGelernt").replace("Z", "+0000"));
                 } catch(ParseException ex) {
                     // Only an unparseable date is tolerated. It falls back to the epoch rather
                     // than failing the load.
-                    currentWord.learningStats.lastPractice = new Date(0);
+                    currentWord.learningStats.lastLearned = new Date(0);
                 }
             }
         }
@@ -299,14 +299,14 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("Faecher"))
                 practiceSubjectIndex = -1;
             else if(sName.equalsIgnoreCase("Filter"))
-                data.practice.filter = new CardRecord(data);
+                data.practice.lastResult = new CardRecord(data);
             else if(sName.equalsIgnoreCase("Fach"))
             {
                 // Pre-increment after the -1 set by Faecher, so the first Fach fills boxStates[0].
                 practiceSubjectIndex++;
-                data.practice.filter.boxStates[practiceSubjectIndex].enabled = Boolean.parseBoolean(attrs.getValue("Ausgewaehlt"));
-                data.practice.filter.boxStates[practiceSubjectIndex].lowerBound = Integer.parseInt(attrs.getValue("Von"));
-                data.practice.filter.boxStates[practiceSubjectIndex].upperBound = Integer.parseInt(attrs.getValue("Bis"));
+                data.practice.lastResult.boxStates[practiceSubjectIndex].answered = Boolean.parseBoolean(attrs.getValue("Ausgewaehlt"));
+                data.practice.lastResult.boxStates[practiceSubjectIndex].box = Integer.parseInt(attrs.getValue("Von"));
+                data.practice.lastResult.boxStates[practiceSubjectIndex].round = Integer.parseInt(attrs.getValue("Bis"));
             }
         }
         else
@@ -323,7 +323,7 @@ public class SaveFileHandler extends DefaultHandler
                 // Starts at -1 so the first nested Fach increments it to 0.
                 subjectIndex = -1;
                 // VorherigerKey is required. A missing or non-numeric value aborts the parse.
-                data.boxes.previousKey = Long.parseLong(attrs.getValue("VorherigerKey"));
+                data.boxes.lastId = Long.parseLong(attrs.getValue("VorherigerKey"));
                 inSubjects = true;
             }
             else if(sName.equalsIgnoreCase("Optionen"))

@@ -17,7 +17,7 @@ public class CardTrainer {
 	public int attempts;
 	// - Liste der bereits durchgenommenen Antworten bei mehreren möglichen Antworten; um Wiederholungen zu vermeiden
 	public ArrayList<Integer> usedIndices = new ArrayList<Integer>();
-	// - Flag, ob das Wort ohne Fehler erraten wurde (für perfectCount)
+	// - Flag, ob das Wort ohne Fehler erraten wurde (für withKnown)
 	public boolean perfect;
 	// - Flag, ob eine Tipp angezeigt/benutzt wurde
 	public boolean hinted;
@@ -140,8 +140,8 @@ public class CardTrainer {
 
 		// Move to first box, account statistics
 		Statistics stats = appState.practice.currentCard.learningStats;
-		stats.moveCount++;
-		stats.lastAnswered = new Date();
+		stats.wrong++;
+		stats.lastLearned = new Date();
 		
 		// Mindestens noch 1 zum Schluss
 		appState.practice.totalCount = appState.settings.pageSize;
@@ -178,18 +178,18 @@ public class CardTrainer {
 	public final void recordResult() {
 		this.appState.modified = false;
 
-		appState.practice.currentCard.learningStats.lastAnswered = new Date();
+		appState.practice.currentCard.learningStats.lastLearned = new Date();
 		// vollständig 
 		if (!appState.practice.hasRepeat() && !appState.practice.isCurrentDone()) {
 
 			// und es zählt
 			Statistics stats = appState.practice.currentCard.learningStats;
-			stats.answerCount++;
+			stats.correct++;
 			if (perfect) {
-				stats.perfectCount++;
+				stats.withKnown++;
 			}
 			if (errors > 0 || attempts > 0) {
-				stats.mistakeCount++;
+				stats.withHelp++;
 			}
 		}
 		

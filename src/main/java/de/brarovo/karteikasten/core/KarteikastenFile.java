@@ -162,6 +162,8 @@ public class KarteikastenFile {
 		SAXParser parser;
 
 		factory = SAXParserFactory.newInstance();
+		// the handler matches elements by their local name, which only a namespace-aware parser reports
+		factory.setNamespaceAware(true);
 		parser = factory.newSAXParser();
 		SaveFileHandler handler = new SaveFileHandler(this);
 
@@ -242,17 +244,17 @@ public class KarteikastenFile {
 
 		result.startTag("", "Optionen");
 		result.startTag("", "Abfragerichtung");
-		result.text(new Integer(settings.direction.getValue()).toString());
+		result.text(new Integer(settings.direction.getCode()).toString());
 		result.endTag("", "Abfragerichtung");
 		result.startTag("", "AbfrageRichtungZufaellig");
 		result.text(String.valueOf(settings.showAnswer));
 		result.endTag("", "AbfrageRichtungZufaellig");
 		result.startTag("", "AuslandSprache");
-		result.cdsect(settings.articleForm.getName().replaceAll("]]>",
+		result.cdsect(settings.articleForm.getRoot().replaceAll("]]>",
 				"_]>"));
 		result.endTag("", "AuslandSprache");
 		result.startTag("", "Hostsprache");
-		result.cdsect(settings.pluralForm.getName().replaceAll("]]>",
+		result.cdsect(settings.pluralForm.getRoot().replaceAll("]]>",
 				"_]>"));
 		result.endTag("", "Hostsprache");
 		result.startTag("", "WitzSprache");
@@ -304,7 +306,7 @@ public class KarteikastenFile {
 		result.text(String.valueOf(settings.showProgress));
 		result.endTag("", "UeberpruefeSchonVorhanden");
 		result.startTag("", "EingabeRichtung");
-		result.text(new Integer(settings.defaultDirection.getValue()).toString());
+		result.text(new Integer(settings.defaultDirection.getCode()).toString());
 		result.endTag("", "EingabeRichtung");
 		result.startTag("", "WoerterbuchAuslandSpalten");
 		result.text(String.valueOf(settings.answerFontSize));
@@ -402,13 +404,13 @@ public class KarteikastenFile {
 					result.startTag("", "Fach");
 					result.attribute("", "Ausgewaehlt",
 							String.valueOf(
-									practice.lastResult.boxStates[i].selected));
+									practice.lastResult.boxStates[i].answered));
 					result.attribute("", "Von",
 							String.valueOf(
-									practice.lastResult.boxStates[i].from));
+									practice.lastResult.boxStates[i].box));
 					result.attribute("", "Bis",
 							String.valueOf(
-									practice.lastResult.boxStates[i].to));
+									practice.lastResult.boxStates[i].round));
 					result.endTag("", "Fach");
 
 				}

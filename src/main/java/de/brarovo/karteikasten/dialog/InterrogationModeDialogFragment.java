@@ -60,7 +60,7 @@ public class InterrogationModeDialogFragment extends DialogFragment {
 
 		// Stage 6 marks automatic mode (see onPositiveClick) and has no spinner entry, so only
 		// stages below 6 are restored.
-		if (deck.practice.stage < 6) {
+		if (deck.practice.currentBox < 6) {
 			// Posted to the spinner's message queue, so the selection is applied after
 			// onCreateDialog has returned.
 			binding.stages.post(() -> applyStageSelection(deck));
@@ -100,7 +100,7 @@ public class InterrogationModeDialogFragment extends DialogFragment {
 	 * apply the stored stage as selection of spinner stages
 	 */
 	private void applyStageSelection(final KarteikastenFile deck) {
-		binding.stages.setSelection(deck.practice.stage);
+		binding.stages.setSelection(deck.practice.currentBox);
 	}
 
 	/**
@@ -114,14 +114,14 @@ public class InterrogationModeDialogFragment extends DialogFragment {
 			deck.settings.confirmReset = true;
 			// 6 lies beyond every spinner position, so the next opening of this dialog leaves the
 			// spinner at its default.
-			deck.practice.stage = 6;
+			deck.practice.currentBox = 6;
 			deck.rebuildPractice(false, false);
 			deck.settings.caseSensitive = true;
 		} else {
 			deck.settings.sessionActive = false;
 			// Spinner positions run from 0 to 5 at most and therefore fit in a byte.
-			deck.practice.stage = (byte) binding.stages.getSelectedItemPosition();
-			deck.practice.refresh();
+			deck.practice.currentBox = (byte) binding.stages.getSelectedItemPosition();
+			deck.practice.loadBox();
 		}
 
 		((Abfrage) requireActivity()).updateInterrogation();
