@@ -18,7 +18,7 @@ public class CardRecord {
 		AuswahlTrifftGenauZu (3);
 		
 		private int value = 0;
-		private static HashMap<Integer, MatchMode> byValue = null;
+		private static HashMap<Integer, MatchMode> byValue;
 
 		// constructor
 		private MatchMode(int value) {
