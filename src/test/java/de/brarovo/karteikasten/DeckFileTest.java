@@ -1,0 +1,94 @@
+package de.brarovo.karteikasten;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.brarovo.karteikasten.core.CardRecord;
+import de.brarovo.karteikasten.core.KarteikastenFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.SAXException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeckFileTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The sample deck with a saved practice state and its filter. */
+	private static KarteikastenFile deckWithPractice() {
+		KarteikastenFile deck = Decks.sample();
+		CardRecord filter = new CardRecord(deck);
+		filter.hint = "Ha";
+		filter.notes = "ho";
+		filter.dirty = true;
+		filter.setFlags("10");
+		filter.matchMode = CardRecord.MatchMode.AlleZutreffen;
+		filter.lastBox = 3;
+		filter.dueRound = 4;
+		filter.lastSession = 5;
+		filter.active = false;
+		filter.dueBox = 2;
+		filter.boxStates[1].answered = false;
+		filter.boxStates[1].box = 2;
+		filter.boxStates[1].round = 3;
+		deck.practice.lastResult = filter;
+		deck.practice.repeatIndex = 1;
+		deck.practice.sessionCount = 2;
+		deck.practice.currentBox = 0;
+		deck.practice.totalCount = 5;
+		deck.practice.boxes[0].due.addAll(Arrays.asList(11L, 12L));
+		deck.practice.boxes[0].deferred.add(13L);
+		deck.practice.boxes[0].all.addAll(Arrays.asList(11L, 12L, 13L));
+		deck.practice.boxes[0].current = 11;
+		deck.practice.boxes[0].next = 12;
+		deck.practice.boxes[6].all.add(41L);
+		return deck;
+	}
+
+	@Test
+	public void savedDeckLoadsBackWithAllItHolds() throws Exception {
+		KarteikastenFile deck = deckWithPractice();
+		String expected = Decks.dump(deck);
+		assertNotEquals(Decks.dump(new KarteikastenFile()), expected);
+
+		File file = new File(folder.getRoot(), "deck.kat");
+		assertTrue(deck.saveToFile(file.getPath(), 4));
+		KarteikastenFile fromFile = new KarteikastenFile();
+		fromFile.loadFromFile(file.getPath());
+		assertEquals(expected, Decks.dump(fromFile));
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(deck.saveToStream(out, 4));
+		KarteikastenFile fromStream = new KarteikastenFile();
+		fromStream.loadFromStream(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(expected, Decks.dump(fromStream));
+	}
+
+	@Test
+	public void deckOfANewerMajorVersionIsRefused() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+			gzip.write("<?xml version='1.0'?><Karteikasten Version=\"5.0\"><Faecher VorherigerKey=\"1\"/></Karteikasten>"
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			new KarteikastenFile().loadFromStream(new ByteArrayInputStream(out.toByteArray()));
+			fail("a 5.0 deck loaded");
+		} catch (SAXException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("neuen Version"));
+		}
+	}
+}
