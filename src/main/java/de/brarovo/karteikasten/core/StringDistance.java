@@ -21,7 +21,7 @@ public class StringDistance {
 
         if (Math.abs(sLen - tLen) > maxDistance) return maxDistance + 1;
 
-        if (!ignoreCase) {
+        if (ignoreCase) {
             s = s.toUpperCase();
             t = t.toUpperCase();
         }
