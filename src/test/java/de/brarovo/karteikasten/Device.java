@@ -1,3 +1,4 @@
+// Test stand-in for the device around the app under Robolectric (see README).
 package de.brarovo.karteikasten;
 
 import static org.robolectric.Shadows.shadowOf;

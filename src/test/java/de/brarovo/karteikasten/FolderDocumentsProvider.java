@@ -1,3 +1,4 @@
+// Test stand-in for the system's storage provider (see README).
 package de.brarovo.karteikasten;
 
 import android.content.ContentProvider;
