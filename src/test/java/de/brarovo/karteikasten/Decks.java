@@ -3,6 +3,7 @@ package de.brarovo.karteikasten;
 import de.brarovo.karteikasten.core.Card;
 import de.brarovo.karteikasten.core.KarteikastenFile;
 import de.brarovo.karteikasten.core.Noun;
+import de.brarovo.karteikasten.core.Settings;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -35,7 +36,7 @@ public final class Decks {
 		deck.settings.startBox = 2;
 		deck.settings.weLabel = "Ihr";
 		deck.settings.showProgress = false;
-		deck.settings.defaultDirection = de.brarovo.karteikasten.core.Settings.Direction.AuslandDeutsch;
+		deck.settings.defaultDirection = Settings.Direction.AuslandDeutsch;
 		deck.settings.answerFontSize = 3;
 		deck.settings.timeoutSeconds = 12;
 		deck.settings.boxIntervals = new int[]{0, 1, 2, 4, 8, 16};

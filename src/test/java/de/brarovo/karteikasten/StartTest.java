@@ -2,17 +2,19 @@ package de.brarovo.karteikasten;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.UriPermission;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import de.brarovo.karteikasten.activity.Abfrage;
 import de.brarovo.karteikasten.core.KarteikastenFile;
@@ -22,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +60,7 @@ public class StartTest {
 		List<Object> listed = new ArrayList<>();
 		for (int i = 0; i < files.getAdapter().getCount(); i++) {
 			Object file = ((Map<?, ?>) files.getAdapter().getItem(i)).get("file");
-			listed.add(file instanceof File ? file : ((androidx.documentfile.provider.DocumentFile) file).getUri());
+			listed.add(file instanceof File ? file : ((DocumentFile) file).getUri());
 		}
 		return listed;
 	}
@@ -112,7 +115,7 @@ public class StartTest {
 		Intent open = shadowOf(start).getNextStartedActivity();
 		assertEquals(uri, open.getData());
 
-		ActivityController<Abfrage> practice = org.robolectric.Robolectric.buildActivity(Abfrage.class, open).setup();
+		ActivityController<Abfrage> practice = Robolectric.buildActivity(Abfrage.class, open).setup();
 		assertEquals("Haus", AbfrageTest.question(practice.get()));
 		AbfrageTest.answer(practice.get(), "house");
 		practice.pause().stop().destroy();
@@ -149,7 +152,7 @@ public class StartTest {
 
 	private static List<Uri> uris(Activity start) {
 		List<Uri> uris = new ArrayList<>();
-		for (android.content.UriPermission permission : start.getContentResolver().getPersistedUriPermissions())
+		for (UriPermission permission : start.getContentResolver().getPersistedUriPermissions())
 			uris.add(permission.getUri());
 		return uris;
 	}
