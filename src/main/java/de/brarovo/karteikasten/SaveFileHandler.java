@@ -26,8 +26,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SaveFileHandler extends DefaultHandler
 {
     /**
-     * Collects the character data seen since the last end tag. It is emptied after every end tag,
-     * whatever the section.
+     * Collects the character data seen since the last start or end tag. It is emptied at every
+     * start and end tag, whatever the section.
      */
     private StringBuilder text;
     /**
@@ -247,6 +247,8 @@ public class SaveFileHandler extends DefaultHandler
     @Override
     public void startElement(String ns, String sName, String qName, Attributes attrs) throws SAXException
     {
+        // Whitespace between the previous tag and this one is not part of this element's value.
+        text.setLength(0);
         if(inSubjects)
         {
             // subjectIndex was set to -1 when Faecher opened, so the first Fach becomes subject 0.

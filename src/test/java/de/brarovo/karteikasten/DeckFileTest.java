@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,21 @@ public class DeckFileTest {
 		KarteikastenFile fromStream = new KarteikastenFile();
 		fromStream.loadFromStream(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(expected, Decks.dump(fromStream));
+	}
+
+	@Test
+	public void anIndentedDeckLoadsAsItWasSaved() throws Exception {
+		KarteikastenFile deck = deckWithPractice();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		deck.saveToStream(out, 4);
+		String xml = new String(new GZIPInputStream(new ByteArrayInputStream(out.toByteArray())).readAllBytes(), StandardCharsets.UTF_8);
+		out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+			gzip.write(xml.replaceAll("(</\\w+>)(?=<\\w)", "$1\n  ").getBytes(StandardCharsets.UTF_8));
+		}
+		KarteikastenFile indented = new KarteikastenFile();
+		indented.loadFromStream(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(Decks.dump(deck), Decks.dump(indented));
 	}
 
 	@Test
