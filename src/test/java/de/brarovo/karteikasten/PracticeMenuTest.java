@@ -2,6 +2,7 @@ package de.brarovo.karteikasten;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import de.brarovo.karteikasten.activity.Abfrage;
 import de.brarovo.karteikasten.core.Card;
@@ -116,7 +119,12 @@ public class PracticeMenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, ((View) abfrage.findViewById(R.id.swipeBody).getParent()).getVisibility());
 		searchList(8);
-		((EditText) abfrage.getSupportActionBar().getCustomView()).setText("au");
+		EditText query = (EditText) abfrage.getSupportActionBar().getCustomView();
+		query.setText("au");
+		searchList(3);
+		query.setText("");
+		assertFalse(((CursorAdapter) searchList(8).getAdapter()).getCursor().isClosed());
+		query.setText("au");
 		ListView list = searchList(3);
 		int haus = 0;
 		while (list.getAdapter().getItemId(haus) != 11)

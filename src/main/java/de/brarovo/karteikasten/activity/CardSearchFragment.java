@@ -51,11 +51,12 @@ public class CardSearchFragment extends ListFragment {
 		refreshCursor();
 	}
 
-	private Cursor filterCursor(String[] mOnlyColumns,KarteikastenFile deck,CharSequence filter) {
-		// An empty filter returns the cached full cursor. Filtered results are built into a local
-		// cursor each time and never replace the cache.
+	private synchronized Cursor filterCursor(String[] mOnlyColumns,KarteikastenFile deck,CharSequence filter) {
+		// An empty filter returns the cached full cursor, unless the adapter closed it when a
+		// filtered result replaced it. Filtered results are built into a local cursor each time and
+		// never replace the cache.
 		if (filter == null || filter.length() == 0) {
-			if (mc != null) {
+			if (mc != null && !mc.isClosed()) {
 				return mc;
 			} else {
 				/* build new cursor: */
@@ -131,8 +132,10 @@ public class CardSearchFragment extends ListFragment {
 
 	public void refreshCursor() {
 		// Dropping the cache and applying the current filter again makes changes to the deck
-		// visible.
-		mc = null;
+		// visible. The filter builds the cache on its own thread, so both hold the fragment's lock.
+		synchronized (this) {
+			mc = null;
+		}
 		((SimpleCursorAdapter)getListAdapter()).getFilter().filter(filter);
 	}
 
