@@ -94,6 +94,13 @@ public class DeckFileTest {
 	}
 
 	@Test
+	public void aClonedFilterKeepsItsOwnBoxStates() {
+		CardRecord filter = deckWithPractice().practice.lastResult;
+		filter.clone().boxStates[1].box = 5;
+		assertEquals(2, filter.boxStates[1].box);
+	}
+
+	@Test
 	public void deckOfANewerMajorVersionIsRefused() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {

@@ -134,8 +134,9 @@ public class CardRecord {
 	public final CardRecord clone(){
 		CardRecord ret = new CardRecord(appState);
 		ret.dirty = this.dirty;
-		// Array clone is shallow: both records share the same BoxState objects.
-		ret.boxStates = this.boxStates.clone();
+		// Each BoxState is copied, so the two records do not share them.
+		for (byte i = 0; i <= 5; i++)
+			ret.boxStates[i] = this.boxStates[i].clone();
 		// setFlags copies the string and re-syncs it to the current word count.
 		ret.setFlags(this.getFlags());
 		ret.matchMode = this.matchMode;
