@@ -12,6 +12,8 @@ import de.brarovo.karteikasten.core.KarteikastenFile;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class CardTrainerTest {
 	private final KarteikastenFile deck = Decks.sample();
 
@@ -46,6 +48,14 @@ public class CardTrainerTest {
 		assertEquals(Gleich, trainer.checkAnswer("house"));
 		assertFalse(trainer.isExhausted());
 		assertEquals(NichtGleich, trainer.checkAnswer("the house"));
+	}
+
+	@Test
+	public void theRepeatBoxTakesNoNewCardsWhileDeferredOnesExceedItsBudget() {
+		deck.settings.timeoutSeconds = 1;
+		deck.practice.boxes[6].deferred.addAll(Arrays.asList(11L, 12L, 13L));
+		deck.rebuildPractice(false, false);
+		assertEquals(Arrays.asList(11L, 12L, 13L), deck.practice.boxes[6].all);
 	}
 
 	@Test

@@ -628,9 +628,10 @@ public class KarteikastenFile {
 			// fill up with the remaining candidates, skipping those already added
 			allowance = Math.min((allowance - practice.boxes[6].all.size()),
 					allCards.size());
-			// The remaining budget counts only keys actually added.
+			// The remaining budget counts only keys actually added; a budget used up by deferred keys
+			// adds none.
 			Iterator<PrioritizedId> traversal = allCards.iterator();
-			while (traversal.hasNext() && allowance != 0) {
+			while (traversal.hasNext() && allowance > 0) {
 				PrioritizedId current = traversal.next();
 				// Skips keys already taken from boxes 0 to 2.
 				if (!practice.boxes[6].all.contains(current.key)) {
