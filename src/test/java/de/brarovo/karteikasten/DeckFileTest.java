@@ -1,6 +1,7 @@
 package de.brarovo.karteikasten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -91,6 +92,11 @@ public class DeckFileTest {
 		KarteikastenFile indented = new KarteikastenFile();
 		indented.loadFromStream(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(Decks.dump(deck), Decks.dump(indented));
+	}
+
+	@Test
+	public void aDeckThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+		assertFalse(Decks.sample().saveToFile(folder.newFolder("deck.kat").getPath(), 4));
 	}
 
 	@Test

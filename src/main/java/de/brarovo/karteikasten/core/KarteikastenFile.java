@@ -677,8 +677,8 @@ public class KarteikastenFile {
 	}
 
 	/**
-	 * Returns false only when a RuntimeException escapes, for example a path without a parent
-	 * directory. I/O errors are printed and still return true.
+	 * Returns false when the file cannot be written (the I/O error is printed) or a RuntimeException
+	 * escapes, for example a path without a parent directory.
 	 */
 	public final boolean saveToFile(String path, int version) {
 		try {
@@ -703,10 +703,10 @@ public class KarteikastenFile {
 				writeData(oStream, version);
 			} catch (FileNotFoundException fileNotFound) {
 				fileNotFound.printStackTrace();
-				return (true);
+				return (false);
 			} catch (IOException io) {
 				io.printStackTrace();
-				return (true);
+				return (false);
 			} finally {
 				if (oStream != null)
 					try {
