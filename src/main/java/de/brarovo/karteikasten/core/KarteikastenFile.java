@@ -783,8 +783,7 @@ public class KarteikastenFile {
 
 		settings.germanLabel = path;
 		// reconstruct data
-		try {
-			InputStream iStream = new FileInputStream(path);
+		try (InputStream iStream = new FileInputStream(path)) {
 			parseXml(iStream); // throws IOException
 		} catch (FileNotFoundException fileNotFound) {
 			fileNotFound.printStackTrace();
