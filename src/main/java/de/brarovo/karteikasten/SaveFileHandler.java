@@ -101,63 +101,63 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("Abfragerichtung"))
                 data.settings.direction = Settings.Direction.fromCode(Integer.parseInt(text.toString()));
             else if(sName.equalsIgnoreCase("AbfrageRichtungZufaellig"))
-                data.settings.showAnswer = Boolean.parseBoolean(text.toString());
+                data.settings.randomDirection = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("AuslandSprache"))
-                data.settings.articleForm = new Noun(text.toString());
+                data.settings.foreignLanguage = new Noun(text.toString());
             else if(sName.equalsIgnoreCase("Hostsprache"))
-                data.settings.pluralForm = new Noun(text.toString());
+                data.settings.hostLanguage = new Noun(text.toString());
             else if(sName.equalsIgnoreCase("WitzSprache"))
-                data.settings.languageName = text.toString();
+                data.settings.jokeLanguage = text.toString();
             else if(sName.equalsIgnoreCase("WoerterBisWitz"))
-                data.settings.pageSize = Integer.parseInt(text.toString());
+                data.settings.wordsUntilJoke = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("Benutzername"))
-                data.settings.foreignLabel = text.toString();
+                data.settings.userName = text.toString();
             else if(sName.equalsIgnoreCase("Fach6Aktiviert"))
-                data.settings.reverseCards = Boolean.parseBoolean(text.toString());
+                data.settings.sixthBoxEnabled = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("DurcheinanderAbfragen"))
                 data.settings.randomOrder = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("GekonnteWeiter"))
-                data.settings.playSound = Boolean.parseBoolean(text.toString());
+                data.settings.promoteKnown = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("GekonnteWeiterUebenmodus"))
-                data.settings.caseSensitive = Boolean.parseBoolean(text.toString());
+                data.settings.promoteKnownInRepeatBox = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("KategorienBeiAbfrage"))
-                data.settings.showTranslation = Boolean.parseBoolean(text.toString());
+                data.settings.showCategories = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("PositionSpeichern"))
-                data.settings.showHelp = Boolean.parseBoolean(text.toString());
+                data.settings.savePosition = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("SonderzeichenFormAnzeigen"))
-                data.settings.speakAnswers = Boolean.parseBoolean(text.toString());
+                data.settings.showSpecialCharacters = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("TippMax"))
-                data.settings.startBox = Integer.parseInt(text.toString());
+                data.settings.maxHints = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("NurTippfehlerAlsVersuch"))
-                data.settings.autoSave = Boolean.parseBoolean(text.toString());
+                data.settings.onlyTyposAsAttempts = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("VersucheMax"))
-                data.settings.maxBoxes = Integer.parseInt(text.toString());
+                data.settings.maxAttempts = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("FalscheZweimalAbfragen"))
-                data.settings.repeatEnabled = Boolean.parseBoolean(text.toString());
+                data.settings.askWrongTwice = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("Tonart"))
-                data.settings.weLabel = text.toString();
+                data.settings.tone = text.toString();
             else if(sName.equalsIgnoreCase("UeberpruefeSchonVorhanden"))
-                data.settings.showProgress = Boolean.parseBoolean(text.toString());
+                data.settings.checkAlreadyPresent = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("EingabeRichtung"))
-                data.settings.defaultDirection = Settings.Direction.fromCode(Integer.parseInt(text.toString()));
+                data.settings.inputDirection = Settings.Direction.fromCode(Integer.parseInt(text.toString()));
             else if(sName.equalsIgnoreCase("WoerterbuchAuslandSpalten"))
-                data.settings.answerFontSize = Byte.parseByte(text.toString());
+                data.settings.dictionaryForeignColumns = Byte.parseByte(text.toString());
             else if(sName.equalsIgnoreCase("WoerterbuchHostSpalten"))
-                data.settings.cardFontSize = Byte.parseByte(text.toString());
+                data.settings.dictionaryHostColumns = Byte.parseByte(text.toString());
             else if(sName.equalsIgnoreCase("WortStatistikAktivieren"))
-                data.settings.confirmReset = Boolean.parseBoolean(text.toString());
+                data.settings.wordStatisticsEnabled = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("AutoWiederholung"))
-                data.settings.sessionActive = Boolean.parseBoolean(text.toString());
+                data.settings.autoRepeat = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("AutoWiederholungMaxWoerter"))
-                data.settings.timeoutSeconds = Integer.parseInt(text.toString());
+                data.settings.autoRepeatMaxWords = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("FaecherWiederholDauer"))
                 data.settings.boxIntervals[++repeatIndex] = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("AlleBedeutungen"))
-                data.settings.repeatWrongAnswers = Boolean.parseBoolean(text.toString());
+                data.settings.askAllMeanings = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("ErwachsenenWitze"))
-                data.settings.usePronouns = Boolean.parseBoolean(text.toString());
+                data.settings.adultJokes = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("Kategorie"))
-                data.settings.wordList.addEntry(text.toString());
+                data.settings.categories.addEntry(text.toString());
         }
         else if(inPractice) 
         {

@@ -26,8 +26,8 @@ public class CardTrainerTest {
 	}
 
 	@Test
-	public void withoutAutoSaveAWrongAnswerIsTriedAgainUntilMaxBoxesThenTheCardGoesBackToBoxZero() {
-		deck.settings.autoSave = false;
+	public void unlessOnlyTyposAreAttemptsAWrongAnswerIsTriedAgainUntilMaxAttemptsThenTheCardGoesBackToBoxZero() {
+		deck.settings.onlyTyposAsAttempts = false;
 		CardTrainer trainer = practise(2);
 		assertEquals(Tippfehler, trainer.checkAnswer("fish"));
 		assertEquals(Tippfehler, trainer.checkAnswer("fish"));
@@ -52,17 +52,17 @@ public class CardTrainerTest {
 
 	@Test
 	public void theRepeatBoxTakesNoNewCardsWhileDeferredOnesExceedItsBudget() {
-		deck.settings.timeoutSeconds = 1;
+		deck.settings.autoRepeatMaxWords = 1;
 		deck.practice.boxes[6].deferred.addAll(Arrays.asList(11L, 12L, 13L));
 		deck.rebuildPractice(false, false);
 		assertEquals(Arrays.asList(11L, 12L, 13L), deck.practice.boxes[6].all);
 	}
 
 	@Test
-	public void aCardMovesUpToBoxFourOnlyUnlessCardsAreReversed() {
+	public void aCardMovesUpToBoxFourOnlyUnlessTheSixthBoxIsEnabled() {
 		assertEquals(Gleich, practise(4).checkAnswer("fish"));
 		assertEquals(41, deck.boxes.getBox((byte) 4).cards.get(0).cardKey);
-		deck.settings.reverseCards = true;
+		deck.settings.sixthBoxEnabled = true;
 		assertEquals(Gleich, practise(4).checkAnswer("fish"));
 		assertArrayEquals(new long[]{41}, AbfrageTest.keys(deck, 5));
 	}

@@ -23,22 +23,22 @@ public final class Decks {
 	 */
 	public static KarteikastenFile sample() {
 		KarteikastenFile deck = new KarteikastenFile();
-		deck.settings.pluralForm = new Noun("deutsch");
-		deck.settings.articleForm = new Noun("englisch");
-		deck.settings.wordList.addEntry("Tiere");
-		deck.settings.wordList.addEntry("Dinge");
+		deck.settings.hostLanguage = new Noun("deutsch");
+		deck.settings.foreignLanguage = new Noun("englisch");
+		deck.settings.categories.addEntry("Tiere");
+		deck.settings.categories.addEntry("Dinge");
 		deck.settings.randomOrder = false;
-		deck.settings.autoSave = true;
-		deck.settings.repeatWrongAnswers = true;
-		deck.settings.showAnswer = true;
-		deck.settings.pageSize = 7;
-		deck.settings.foreignLabel = "Anna";
-		deck.settings.startBox = 2;
-		deck.settings.weLabel = "Ihr";
-		deck.settings.showProgress = false;
-		deck.settings.defaultDirection = Settings.Direction.AuslandDeutsch;
-		deck.settings.answerFontSize = 3;
-		deck.settings.timeoutSeconds = 12;
+		deck.settings.onlyTyposAsAttempts = true;
+		deck.settings.askAllMeanings = true;
+		deck.settings.randomDirection = true;
+		deck.settings.wordsUntilJoke = 7;
+		deck.settings.userName = "Anna";
+		deck.settings.maxHints = 2;
+		deck.settings.tone = "Ihr";
+		deck.settings.checkAlreadyPresent = false;
+		deck.settings.inputDirection = Settings.Direction.AuslandDeutsch;
+		deck.settings.dictionaryForeignColumns = 3;
+		deck.settings.autoRepeatMaxWords = 12;
 		deck.settings.boxIntervals = new int[]{0, 1, 2, 4, 8, 16};
 		deck.boxes.lastId = 100;
 		card(deck, 0, 11, "01", "Haus", "house");
@@ -72,7 +72,7 @@ public final class Decks {
 
 	/** Fields that say where or when a deck was saved, not what it holds. */
 	private static final List<String> NOT_CONTENT = Arrays.asList("appState", "controller", "stats", "modified",
-			"candidateCount", "germanLabel", "maxAnswers", "codeMap", "byValue");
+			"candidateCount", "filePath", "fileVersion", "codeMap", "byValue");
 
 	/**
 	 * Every field of the deck, recursively, as text.

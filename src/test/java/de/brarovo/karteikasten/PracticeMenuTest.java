@@ -109,7 +109,7 @@ public class PracticeMenuTest {
 		assertTrue(deck.practice.boxes[6].all.contains(deck.practice.currentCard.cardKey));
 
 		KarteikastenFile saved = leaveAndReload();
-		assertTrue(saved.settings.sessionActive);
+		assertTrue(saved.settings.autoRepeat);
 		assertEquals(6, saved.practice.currentBox);
 	}
 

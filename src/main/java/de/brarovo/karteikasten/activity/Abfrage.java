@@ -232,8 +232,8 @@ public class Abfrage extends AppCompatActivity implements CardSearchFragment.OnC
 	 */
 	private void editWord(final Card card) {
 		final EditWordBinding edit = EditWordBinding.inflate(getLayoutInflater());
-		edit.hostLabel.setText(String.valueOf(deck.settings.pluralForm));
-		edit.auslandLabel.setText(String.valueOf(deck.settings.articleForm));
+		edit.hostLabel.setText(String.valueOf(deck.settings.hostLanguage));
+		edit.auslandLabel.setText(String.valueOf(deck.settings.foreignLanguage));
 		if (card != null) {
 			edit.host.setText(card.joinGerman());
 			edit.ausland.setText(card.joinForeign());
@@ -251,7 +251,7 @@ public class Abfrage extends AppCompatActivity implements CardSearchFragment.OnC
 			// A new word goes to box 0, in no category
 			card = new Card();
 			card.cardKey = deck.boxes.nextId();
-			card.comment = TextUtils.repeatChar('0', deck.settings.wordList.size());
+			card.comment = TextUtils.repeatChar('0', deck.settings.categories.size());
 			deck.boxes.getBox((byte) 0).cards.add(card);
 		}
 		card.germanAnswers = edit.host.getText().toString().split("; ");

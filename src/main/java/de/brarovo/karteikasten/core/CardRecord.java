@@ -103,7 +103,7 @@ public class CardRecord {
 		this.appState = appState;
 
 		// Flags alle auf false
-		this.answerFlags = new StringBuilder(TextUtils.repeatChar('0',appState.settings.wordList.size()));
+		this.answerFlags = new StringBuilder(TextUtils.repeatChar('0',appState.settings.categories.size()));
 
 		// BoxState je Kasten: beantwortet, ohne Kasten und Runde
 		for (byte i = 0; i <= 5; i++) {
@@ -117,14 +117,14 @@ public class CardRecord {
 	// Util: sichert, dass die Anzahl der Flags der Anzahl der Wörter entspricht
 	private void syncFlags() {
 		// Flags auffüllen
-		if (this.answerFlags.length() < this.appState.settings.wordList.size()) {
+		if (this.answerFlags.length() < this.appState.settings.categories.size()) {
 			// Pads with '0' so added words start unset. Example: "101" with 5 words becomes
 			// "10100"; a longer string is cut to the word count.
-			this.answerFlags.append(TextUtils.repeatChar('0',this.appState.settings.wordList.size() - this.answerFlags.length()));
+			this.answerFlags.append(TextUtils.repeatChar('0',this.appState.settings.categories.size() - this.answerFlags.length()));
 		}
-		else if (this.answerFlags.length() > this.appState.settings.wordList.size()) {
+		else if (this.answerFlags.length() > this.appState.settings.categories.size()) {
 			// abschneiden
-			this.answerFlags.setLength(this.appState.settings.wordList.size());
+			this.answerFlags.setLength(this.appState.settings.categories.size());
 		}
 	}
 	/**

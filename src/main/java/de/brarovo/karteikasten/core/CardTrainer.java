@@ -81,7 +81,7 @@ public class CardTrainer {
 		Card.MatchResult.fromCode(0);
 
 		// Tippfehler & Lösungen an die aktuelle Situation anpassen
-		Card.MatchResult cmp = compareAnswer(answer, getSolutions(), appState.settings.autoSave, this.usedIndices);
+		Card.MatchResult cmp = compareAnswer(answer, getSolutions(), appState.settings.onlyTyposAsAttempts, this.usedIndices);
 
 		// Richtige Antwort? Frage in Karteikasten korrigieren
 		if (cmp == Card.MatchResult.Gleich) {
@@ -96,14 +96,14 @@ public class CardTrainer {
 		
 		// Falsche Eingabe; gespeicherte Antwort prüfen
 		attempts++;
-		// Nicht automatisch speichern, oder nur Tippfehler & nicht zum Schluss
-		if (attempts < appState.settings.maxBoxes && (!appState.settings.autoSave || cmp != Card.MatchResult.NichtGleich)) {
-			// Wrong input only moves the card once attempts reaches maxBoxes, or with autoSave
-			// when the answer is not even close. Example: with maxBoxes 3, attempts 1 and 2 return
-			// here and attempt 3 moves the card.
+		// Jeder Fehler zählt als Versuch, oder nur Tippfehler & nicht zum Schluss
+		if (attempts < appState.settings.maxAttempts && (!appState.settings.onlyTyposAsAttempts || cmp != Card.MatchResult.NichtGleich)) {
+			// Wrong input only moves the card once attempts reaches maxAttempts, or with
+			// onlyTyposAsAttempts when the answer is not even close. Example: with maxAttempts 3,
+			// attempts 1 and 2 return here and attempt 3 moves the card.
 			return Card.MatchResult.Tippfehler;
 		}
-		// autosave || final?
+		// onlyTyposAsAttempts || final?
 		moveToNextBox();
 		return Card.MatchResult.NichtGleich;
 	}
@@ -119,7 +119,7 @@ public class CardTrainer {
 		this.hinted = false;
 
 		if (this.appState.practice.totalCount < 0 ) {
-			this.appState.practice.totalCount = this.appState.settings.pageSize; 
+			this.appState.practice.totalCount = this.appState.settings.wordsUntilJoke; 
 		}
 	}
 	
@@ -127,9 +127,9 @@ public class CardTrainer {
 	 * checks if the card is exhausted 
 	 */
 	public final boolean isExhausted() {
-		// Without repeatWrongAnswers one correct answer finishes the card; with it, every solution
+		// Without askAllMeanings one correct answer finishes the card; with it, every solution
 		// must have been used.
-		return !appState.settings.repeatWrongAnswers || getSolutions().length <= usedIndices.size();
+		return !appState.settings.askAllMeanings || getSolutions().length <= usedIndices.size();
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class CardTrainer {
 		stats.lastLearned = new Date();
 		
 		// Mindestens noch 1 zum Schluss
-		appState.practice.totalCount = appState.settings.pageSize;
+		appState.practice.totalCount = appState.settings.wordsUntilJoke;
 		
 		// Fälligkeit abgebucht + ans Ende verschieben
 		Box[] boxes = appState.practice.boxes;
@@ -194,7 +194,7 @@ public class CardTrainer {
 		}
 		
 		// Restzähler verringern, wenn eine Sprache gesetzt ist und fehlerfrei beantwortet wurde
-		if (appState.settings.languageName != null && appState.settings.languageName.length() > 0 && errors == 0 && attempts == 0) {
+		if (appState.settings.jokeLanguage != null && appState.settings.jokeLanguage.length() > 0 && errors == 0 && attempts == 0) {
 			appState.practice.totalCount--;
 		}
 		
@@ -207,15 +207,15 @@ public class CardTrainer {
 			if (!fixDisk) {
 				int boxIndex = appState.practice.currentBox;
 				// Bonusbox?
-				if ((boxIndex == 6 && appState.settings.caseSensitive || boxIndex < 6 && appState.settings.playSound) && 
+				if ((boxIndex == 6 && appState.settings.promoteKnownInRepeatBox || boxIndex < 6 && appState.settings.promoteKnown) && 
 					!appState.practice.isCurrentDone()) {
 					// Achtung, nur hochstufen, wenn diese Box nicht die höchste war
 					CardBoxes cardBoxes = appState.boxes;
 					CardBoxes.CardLocation loc = cardBoxes.locateCard(appState.practice.boxes[boxIndex].current);
-					// Highest box a card can be promoted into is 5 with reverseCards, else 4.
+					// Highest box a card can be promoted into is 5 with sixthBoxEnabled, else 4.
 					// Example: a card in box 3 moves to box 4, a card in box 4 stays unless
-					// reverseCards is set.
-					if (loc.box < (appState.settings.reverseCards ? 5 : 4)) {
+					// sixthBoxEnabled is set.
+					if (loc.box < (appState.settings.sixthBoxEnabled ? 5 : 4)) {
 						appState.boxes.getBox((byte)(loc.box + 1)).cards.add(cardBoxes.findCard(appState.practice.boxes[boxIndex].current));
 						appState.boxes.getBox(loc.box).cards.remove(loc.index);
 					}

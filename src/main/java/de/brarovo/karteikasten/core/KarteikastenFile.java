@@ -100,7 +100,7 @@ public class KarteikastenFile {
 		byte	i;
 		int	j;
 
-		maxWordList = settings.wordList.size();
+		maxWordList = settings.categories.size();
 
 		for (i = 0; i <= 5; i++)
 			for (j = 0; j < boxes.getBox(i).cards.size(); j++) {
@@ -123,7 +123,7 @@ public class KarteikastenFile {
 	 */
 	private final void finishLoad() {
 		// automatically restart last practice session (if desired)
-		if (settings.sessionActive) {
+		if (settings.autoRepeat) {
 			// With saved practice state, box 6 keeps its loaded queues and candidates are only
 			// counted. Otherwise a fresh selection is made.
 			if (practice.lastResult != null || practice.repeatIndex != -1)
@@ -131,7 +131,7 @@ public class KarteikastenFile {
 			else {
 				rebuildPractice(false, false);
 				practice.currentBox = 6;
-				settings.caseSensitive = true;
+				settings.promoteKnownInRepeatBox = true;
 			}
 		}
 
@@ -219,8 +219,8 @@ public class KarteikastenFile {
 					result.endTag("", "Ausland");
 				}
 
-				// The per-card Statistik element is only written while confirmReset is set.
-				if (settings.confirmReset) {
+				// The per-card Statistik element is only written while wordStatisticsEnabled is set.
+				if (settings.wordStatisticsEnabled) {
 					result.startTag("", "Statistik");
 					result.attribute("", "Richtig", String.valueOf(boxes.getBox(i).cards.get(j).learningStats.correct));
 					result.attribute("", "Falsch", String.valueOf(boxes.getBox(i).cards.get(j).learningStats.wrong));
@@ -247,81 +247,81 @@ public class KarteikastenFile {
 		result.text(new Integer(settings.direction.getCode()).toString());
 		result.endTag("", "Abfragerichtung");
 		result.startTag("", "AbfrageRichtungZufaellig");
-		result.text(String.valueOf(settings.showAnswer));
+		result.text(String.valueOf(settings.randomDirection));
 		result.endTag("", "AbfrageRichtungZufaellig");
 		result.startTag("", "AuslandSprache");
-		result.cdsect(settings.articleForm.getRoot().replaceAll("]]>",
+		result.cdsect(settings.foreignLanguage.getRoot().replaceAll("]]>",
 				"_]>"));
 		result.endTag("", "AuslandSprache");
 		result.startTag("", "Hostsprache");
-		result.cdsect(settings.pluralForm.getRoot().replaceAll("]]>",
+		result.cdsect(settings.hostLanguage.getRoot().replaceAll("]]>",
 				"_]>"));
 		result.endTag("", "Hostsprache");
 		result.startTag("", "WitzSprache");
-		result.cdsect(settings.languageName.replace("]]>", "_]>"));
+		result.cdsect(settings.jokeLanguage.replace("]]>", "_]>"));
 		result.endTag("", "WitzSprache");
 		result.startTag("", "WoerterBisWitz");
-		result.text(String.valueOf(settings.pageSize));
+		result.text(String.valueOf(settings.wordsUntilJoke));
 		result.endTag("", "WoerterBisWitz");
 		result.startTag("", "Benutzername");
-		result.cdsect(settings.foreignLabel.replace("]]>", "_]>"));
+		result.cdsect(settings.userName.replace("]]>", "_]>"));
 		result.endTag("", "Benutzername");
 		result.startTag("", "Fach6Aktiviert");
-		result.text(String.valueOf(settings.reverseCards));
+		result.text(String.valueOf(settings.sixthBoxEnabled));
 		result.endTag("", "Fach6Aktiviert");
 		result.startTag("", "DurcheinanderAbfragen");
 		result.text(String.valueOf(settings.randomOrder));
 		result.endTag("", "DurcheinanderAbfragen");
 		result.startTag("", "GekonnteWeiter");
-		result.text(String.valueOf(settings.playSound));
+		result.text(String.valueOf(settings.promoteKnown));
 		result.endTag("", "GekonnteWeiter");
 		result.startTag("", "GekonnteWeiterUebenmodus");
-		result.text(String.valueOf(settings.caseSensitive));
+		result.text(String.valueOf(settings.promoteKnownInRepeatBox));
 		result.endTag("", "GekonnteWeiterUebenmodus");
 		result.startTag("", "KategorienBeiAbfrage");
-		result.text(String.valueOf(settings.showTranslation));
+		result.text(String.valueOf(settings.showCategories));
 		result.endTag("", "KategorienBeiAbfrage");
 		result.startTag("", "PositionSpeichern");
-		result.text(String.valueOf(settings.showHelp));
+		result.text(String.valueOf(settings.savePosition));
 		result.endTag("", "PositionSpeichern");
 		result.startTag("", "SonderzeichenFormAnzeigen");
-		result.text(String.valueOf(settings.speakAnswers));
+		result.text(String.valueOf(settings.showSpecialCharacters));
 		result.endTag("", "SonderzeichenFormAnzeigen");
 		result.startTag("", "TippMax");
-		result.text(String.valueOf(settings.startBox));
+		result.text(String.valueOf(settings.maxHints));
 		result.endTag("", "TippMax");
 		result.startTag("", "NurTippfehlerAlsVersuch");
-		result.text(String.valueOf(settings.autoSave));
+		result.text(String.valueOf(settings.onlyTyposAsAttempts));
 		result.endTag("", "NurTippfehlerAlsVersuch");
 		result.startTag("", "VersucheMax");
-		result.text(String.valueOf(settings.maxBoxes));
+		result.text(String.valueOf(settings.maxAttempts));
 		result.endTag("", "VersucheMax");
 		result.startTag("", "FalscheZweimalAbfragen");
-		result.text(String.valueOf(settings.repeatEnabled));
+		result.text(String.valueOf(settings.askWrongTwice));
 		result.endTag("", "FalscheZweimalAbfragen");
 		result.startTag("", "Tonart");
-		result.cdsect(settings.weLabel.replace("]]>", "_]>"));
+		result.cdsect(settings.tone.replace("]]>", "_]>"));
 		result.endTag("", "Tonart");
 		result.startTag("", "UeberpruefeSchonVorhanden");
-		result.text(String.valueOf(settings.showProgress));
+		result.text(String.valueOf(settings.checkAlreadyPresent));
 		result.endTag("", "UeberpruefeSchonVorhanden");
 		result.startTag("", "EingabeRichtung");
-		result.text(new Integer(settings.defaultDirection.getCode()).toString());
+		result.text(new Integer(settings.inputDirection.getCode()).toString());
 		result.endTag("", "EingabeRichtung");
 		result.startTag("", "WoerterbuchAuslandSpalten");
-		result.text(String.valueOf(settings.answerFontSize));
+		result.text(String.valueOf(settings.dictionaryForeignColumns));
 		result.endTag("", "WoerterbuchAuslandSpalten");
 		result.startTag("", "WoerterbuchHostSpalten");
-		result.text(String.valueOf(settings.cardFontSize));
+		result.text(String.valueOf(settings.dictionaryHostColumns));
 		result.endTag("", "WoerterbuchHostSpalten");
 		result.startTag("", "WortStatistikAktivieren");
-		result.text(String.valueOf(settings.confirmReset));
+		result.text(String.valueOf(settings.wordStatisticsEnabled));
 		result.endTag("", "WortStatistikAktivieren");
 		result.startTag("", "AutoWiederholung");
-		result.text(String.valueOf(settings.sessionActive));
+		result.text(String.valueOf(settings.autoRepeat));
 		result.endTag("", "AutoWiederholung");
 		result.startTag("", "AutoWiederholungMaxWoerter");
-		result.text(String.valueOf(settings.timeoutSeconds));
+		result.text(String.valueOf(settings.autoRepeatMaxWords));
 		result.endTag("", "AutoWiederholungMaxWoerter");
 		result.startTag("", "FachWiederholDauer");
 
@@ -336,17 +336,17 @@ public class KarteikastenFile {
 
 		result.endTag("", "FachWiederholDauer");
 		result.startTag("", "AlleBedeutungen");
-		result.text(String.valueOf(settings.repeatWrongAnswers));
+		result.text(String.valueOf(settings.askAllMeanings));
 		result.endTag("", "AlleBedeutungen");
 		result.startTag("", "ErwachsenenWitze");
-		result.text(String.valueOf(settings.usePronouns));
+		result.text(String.valueOf(settings.adultJokes));
 		result.endTag("", "ErwachsenenWitze");
 		result.startTag("", "Kategorien");
 
-		for (wordList = 0; wordList < settings.wordList.size(); wordList++) {
+		for (wordList = 0; wordList < settings.categories.size(); wordList++) {
 
 			result.startTag("", "Kategorie");
-			result.cdsect(settings.wordList.get(wordList).name);
+			result.cdsect(settings.categories.get(wordList).name);
 			result.endTag("", "Kategorie");
 
 		}
@@ -356,9 +356,9 @@ public class KarteikastenFile {
 
 		// Step 3 - Practice Options
 
-		if (settings.showHelp) {
+		if (settings.savePosition) {
 
-			// The practice section is only written while showHelp is set.
+			// The practice section is only written while savePosition is set.
 			result.startTag("", "Ueben");
 
 			// The filter block exists only when a previous search result is stored.
@@ -556,17 +556,17 @@ public class KarteikastenFile {
 			practice.sessionCount = -1;
 		}
 
-		// Age-driven selection applies only when timeoutSeconds is not -1.
-		if (settings.timeoutSeconds != -1 && !repeatActive) { // use time/age-driven
+		// Age-driven selection applies only when autoRepeatMaxWords is not -1.
+		if (settings.autoRepeatMaxWords != -1 && !repeatActive) { // use time/age-driven
 			// candidate
 			// selection
 
 			// candidates per box, for boxes 0 to 2
 			ArrayList<TimedId>[] copyLinks = new ArrayList[3];
 
-			// The budget excludes deferred keys. Example: timeoutSeconds 30 with 6 deferred gives
-			// 24, so boxes 0 to 2 add up to 4 each and the rest is filled from all candidates.
-			int allowance = settings.timeoutSeconds
+			// The budget excludes deferred keys. Example: autoRepeatMaxWords 30 with 6 deferred
+			// gives 24, so boxes 0 to 2 add up to 4 each and the rest is filled from all candidates.
+			int allowance = settings.autoRepeatMaxWords
 					- practice.boxes[6].deferred.size();
 			int expired;
 			for (byte boxNumber = 0; boxNumber <= 2; boxNumber++) {
@@ -725,11 +725,11 @@ public class KarteikastenFile {
 	}
 
 	/**
-	 * Records the version in settings.maxAnswers. The caller keeps ownership of the stream and
+	 * Records the version in settings.fileVersion. The caller keeps ownership of the stream and
 	 * must close it.
 	 */
 	public final boolean saveToStream(OutputStream oStream, int version) {
-		settings.maxAnswers = version;
+		settings.fileVersion = version;
 
 		try {
 			writeData(oStream, version);
@@ -743,8 +743,8 @@ public class KarteikastenFile {
 
 	public final boolean saveAs(String path, int version) {
 		// The target path is stored in settings before writing.
-		settings.germanLabel = path;
-		settings.maxAnswers = version;
+		settings.filePath = path;
+		settings.fileVersion = version;
 		return (saveToFile(path, version));
 	}
 
@@ -781,7 +781,7 @@ public class KarteikastenFile {
 
 		reset();
 
-		settings.germanLabel = path;
+		settings.filePath = path;
 		// reconstruct data
 		try (InputStream iStream = new FileInputStream(path)) {
 			parseXml(iStream); // throws IOException

@@ -56,7 +56,7 @@ public class LearningSession {
         if (boxes[currentBox].all.isEmpty()) boxes[currentBox].reset();
         if (controller.practice.currentBox == 6) {
             if (boxes[currentBox].deferred.isEmpty() && (boxes[currentBox].due.isEmpty() || boxes[currentBox].due.size() == boxes[currentBox].all.size())) {
-                if (controller.settings.sessionActive && lastResult == null && repeatIndex == -1)
+                if (controller.settings.autoRepeat && lastResult == null && repeatIndex == -1)
                     controller.rebuildPractice(true, false);
             }
         }
@@ -90,7 +90,7 @@ public class LearningSession {
     }
 
     public final boolean hasRepeat() {
-        return controller.settings.repeatEnabled && boxes[currentBox].next > -1;
+        return controller.settings.askWrongTwice && boxes[currentBox].next > -1;
     }
 
     public final boolean isCurrentDone() {

@@ -4,74 +4,74 @@ import java.util.HashMap;
 
 public class Settings {
     public Direction direction;
-    public Noun articleForm;
-    public Noun pluralForm;
-    public boolean reverseCards;
-    public boolean usePronouns;
-    public String weLabel;
-    public boolean caseSensitive;
+    public Noun foreignLanguage;
+    public Noun hostLanguage;
+    public boolean sixthBoxEnabled;
+    public boolean adultJokes;
+    public String tone;
+    public boolean promoteKnownInRepeatBox;
 
-    public int startBox;
-    public int maxBoxes;
-    public int maxAnswers;
-    public boolean repeatEnabled;
-    public boolean repeatWrongAnswers;
+    public int maxHints;
+    public int maxAttempts;
+    public int fileVersion;
+    public boolean askWrongTwice;
+    public boolean askAllMeanings;
 
     public boolean randomOrder;
 
-    public boolean showAnswer;
-    public boolean speakAnswers;
+    public boolean randomDirection;
+    public boolean showSpecialCharacters;
 
-    public Direction defaultDirection;
-    public String languageName;
-    public String germanLabel;
-    public String foreignLabel;
+    public Direction inputDirection;
+    public String jokeLanguage;
+    public String filePath;
+    public String userName;
 
-    public byte cardFontSize;
-    public byte answerFontSize;
-    public boolean showTranslation;
-    public boolean confirmReset;
+    public byte dictionaryHostColumns;
+    public byte dictionaryForeignColumns;
+    public boolean showCategories;
+    public boolean wordStatisticsEnabled;
 
-    public boolean showHelp;
+    public boolean savePosition;
     public int[] boxIntervals;
-    public boolean autoSave;
-    public boolean playSound;
-    public int timeoutSeconds;
+    public boolean onlyTyposAsAttempts;
+    public boolean promoteKnown;
+    public int autoRepeatMaxWords;
 
-    public WordList wordList;
-    public int pageSize;
+    public WordList categories;
+    public int wordsUntilJoke;
 
-    public boolean showProgress;
-    public boolean sessionActive;
+    public boolean checkAlreadyPresent;
+    public boolean autoRepeat;
 
     /**
-     * Defaults: startBox 1, maxBoxes 3, pageSize 20, timeoutSeconds 30.
+     * Defaults: maxHints 1, maxAttempts 3, wordsUntilJoke 20, autoRepeatMaxWords 30.
      */
     public Settings() {
-        germanLabel = "";
-        foreignLabel = "";
+        filePath = "";
+        userName = "";
         direction = Direction.DeutschAusland;
-        reverseCards = false;
-        showHelp = true;
-        startBox = 1;
-        autoSave = false;
-        weLabel = "Wir";
-        maxBoxes = 3;
-        languageName = "German";
-        pageSize = 20;
-        showProgress = true;
-        defaultDirection = Direction.DeutschAusland;
-        cardFontSize = 2;
-        answerFontSize = 2;
-        showTranslation = true;
-        confirmReset = true;
+        sixthBoxEnabled = false;
+        savePosition = true;
+        maxHints = 1;
+        onlyTyposAsAttempts = false;
+        tone = "Wir";
+        maxAttempts = 3;
+        jokeLanguage = "German";
+        wordsUntilJoke = 20;
+        checkAlreadyPresent = true;
+        inputDirection = Direction.DeutschAusland;
+        dictionaryHostColumns = 2;
+        dictionaryForeignColumns = 2;
+        showCategories = true;
+        wordStatisticsEnabled = true;
         randomOrder = true;
-        playSound = true;
-        wordList = new WordList();
-        sessionActive = false;
+        promoteKnown = true;
+        categories = new WordList();
+        autoRepeat = false;
         // Six intervals, all zero until set.
         boxIntervals = new int[6];
-        timeoutSeconds = 30;
+        autoRepeatMaxWords = 30;
     }
 
     public enum Direction {

@@ -35,7 +35,7 @@ public class InterrogationModeDialogFragment extends DialogFragment {
 		final KarteikastenFile deck = ((KarteikastenApplication) requireActivity().getApplication()).getDeck();
 
 		// create stages spinner
-		final int stageCount = (deck.settings.reverseCards ? 6 : 5);
+		final int stageCount = (deck.settings.sixthBoxEnabled ? 6 : 5);
 		// Reversed decks get six stages, otherwise five. Labels are 1-based while the stored stage
 		// is the 0-based spinner position, e.g. label "3" is stage 2.
 		final String[] stages = new String[stageCount];
@@ -55,8 +55,8 @@ public class InterrogationModeDialogFragment extends DialogFragment {
 		binding.automatic.setOnCheckedChangeListener(onCheckedChangeListener);
 		binding.manual.setOnCheckedChangeListener(onCheckedChangeListener);
 
-		binding.automatic.setChecked(deck.settings.sessionActive);
-		binding.manual.setChecked(!deck.settings.sessionActive);
+		binding.automatic.setChecked(deck.settings.autoRepeat);
+		binding.manual.setChecked(!deck.settings.autoRepeat);
 
 		// Stage 6 marks automatic mode (see onPositiveClick) and has no spinner entry, so only
 		// stages below 6 are restored.
@@ -110,15 +110,15 @@ public class InterrogationModeDialogFragment extends DialogFragment {
 		// save setting
 		final KarteikastenFile deck = ((KarteikastenApplication) requireActivity().getApplication()).getDeck();
 		if (binding.automatic.isChecked()) {
-			deck.settings.sessionActive = true;
-			deck.settings.confirmReset = true;
+			deck.settings.autoRepeat = true;
+			deck.settings.wordStatisticsEnabled = true;
 			// 6 lies beyond every spinner position, so the next opening of this dialog leaves the
 			// spinner at its default.
 			deck.practice.currentBox = 6;
 			deck.rebuildPractice(false, false);
-			deck.settings.caseSensitive = true;
+			deck.settings.promoteKnownInRepeatBox = true;
 		} else {
-			deck.settings.sessionActive = false;
+			deck.settings.autoRepeat = false;
 			// Spinner positions run from 0 to 5 at most and therefore fit in a byte.
 			deck.practice.currentBox = (byte) binding.stages.getSelectedItemPosition();
 			deck.practice.loadBox();
