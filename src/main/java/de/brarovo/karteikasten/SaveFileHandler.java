@@ -170,25 +170,25 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("UebenFaecher"))
                 practiceIndex = -1;
             else if(sName.equalsIgnoreCase("TextFilterHost"))
-                data.practice.lastResult.hint = text.toString();
+                data.practice.filter.hostText = text.toString();
             else if(sName.equalsIgnoreCase("TextFilterAusland"))
-                data.practice.lastResult.notes = text.toString();
+                data.practice.filter.foreignText = text.toString();
             else if(sName.equalsIgnoreCase("AuswahlUmkehren"))
-                data.practice.lastResult.dirty = Boolean.parseBoolean(text.toString());
+                data.practice.filter.invertSelection = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("Kategorien"))
-                data.practice.lastResult.setFlags(text.toString());
+                data.practice.filter.setFlags(text.toString());
             else if(sName.equalsIgnoreCase("KategorienWahlArt"))
-                data.practice.lastResult.matchMode = CardRecord.MatchMode.fromValue(Integer.parseInt(text.toString()));
+                data.practice.filter.matchMode = CardRecord.MatchMode.fromValue(Integer.parseInt(text.toString()));
             else if(sName.equalsIgnoreCase("ProzentFalsch"))
-                data.practice.lastResult.lastBox = Integer.parseInt(text.toString());
+                data.practice.filter.percentWrong = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("ProzentHilfe"))
-                data.practice.lastResult.dueRound = Integer.parseInt(text.toString());
+                data.practice.filter.percentHelp = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("SeitTagenNichtGelernt"))
-                data.practice.lastResult.lastSession = Integer.parseInt(text.toString());
+                data.practice.filter.daysNotLearned = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("UngelernteAuch"))
-                data.practice.lastResult.active = Boolean.parseBoolean(text.toString());
+                data.practice.filter.includeUnlearned = Boolean.parseBoolean(text.toString());
             else if(sName.equalsIgnoreCase("WenigerAlsGelernt"))
-                data.practice.lastResult.dueBox = Integer.parseInt(text.toString());
+                data.practice.filter.learnedFewerThan = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("Von"))
                 data.practice.repeatIndex = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("Bis"))
@@ -301,14 +301,14 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("Faecher"))
                 practiceSubjectIndex = -1;
             else if(sName.equalsIgnoreCase("Filter"))
-                data.practice.lastResult = new CardRecord(data);
+                data.practice.filter = new CardRecord(data);
             else if(sName.equalsIgnoreCase("Fach"))
             {
                 // Pre-increment after the -1 set by Faecher, so the first Fach fills boxStates[0].
                 practiceSubjectIndex++;
-                data.practice.lastResult.boxStates[practiceSubjectIndex].answered = Boolean.parseBoolean(attrs.getValue("Ausgewaehlt"));
-                data.practice.lastResult.boxStates[practiceSubjectIndex].box = Integer.parseInt(attrs.getValue("Von"));
-                data.practice.lastResult.boxStates[practiceSubjectIndex].round = Integer.parseInt(attrs.getValue("Bis"));
+                data.practice.filter.boxStates[practiceSubjectIndex].selected = Boolean.parseBoolean(attrs.getValue("Ausgewaehlt"));
+                data.practice.filter.boxStates[practiceSubjectIndex].from = Integer.parseInt(attrs.getValue("Von"));
+                data.practice.filter.boxStates[practiceSubjectIndex].to = Integer.parseInt(attrs.getValue("Bis"));
             }
         }
         else

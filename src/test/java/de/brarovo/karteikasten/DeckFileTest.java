@@ -33,20 +33,20 @@ public class DeckFileTest {
 	private static KarteikastenFile deckWithPractice() {
 		KarteikastenFile deck = Decks.sample();
 		CardRecord filter = new CardRecord(deck);
-		filter.hint = "Ha";
-		filter.notes = "ho";
-		filter.dirty = true;
+		filter.hostText = "Ha";
+		filter.foreignText = "ho";
+		filter.invertSelection = true;
 		filter.setFlags("10");
 		filter.matchMode = CardRecord.MatchMode.AlleZutreffen;
-		filter.lastBox = 3;
-		filter.dueRound = 4;
-		filter.lastSession = 5;
-		filter.active = false;
-		filter.dueBox = 2;
-		filter.boxStates[1].answered = false;
-		filter.boxStates[1].box = 2;
-		filter.boxStates[1].round = 3;
-		deck.practice.lastResult = filter;
+		filter.percentWrong = 3;
+		filter.percentHelp = 4;
+		filter.daysNotLearned = 5;
+		filter.includeUnlearned = false;
+		filter.learnedFewerThan = 2;
+		filter.boxStates[1].selected = false;
+		filter.boxStates[1].from = 2;
+		filter.boxStates[1].to = 3;
+		deck.practice.filter = filter;
 		deck.practice.repeatIndex = 1;
 		deck.practice.sessionCount = 2;
 		deck.practice.currentBox = 0;
@@ -101,9 +101,9 @@ public class DeckFileTest {
 
 	@Test
 	public void aClonedFilterKeepsItsOwnBoxStates() {
-		CardRecord filter = deckWithPractice().practice.lastResult;
-		filter.clone().boxStates[1].box = 5;
-		assertEquals(2, filter.boxStates[1].box);
+		CardRecord filter = deckWithPractice().practice.filter;
+		filter.clone().boxStates[1].from = 5;
+		assertEquals(2, filter.boxStates[1].from);
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package de.brarovo.karteikasten.core;
 import java.util.HashMap;
 
 /**
- * Erfolgmerker/Flags pro Karteikarte für jede Lernsprache
+ * Filter der Übung: Text, Kategorien, Fächer und Lernstand der Karteikarten
  *
  */
 public class CardRecord {
@@ -49,17 +49,17 @@ public class CardRecord {
 	
 	public static final class BoxState {
 		/**
-		 * Kasten
+		 * Von
 		 */
-		public int box;
+		public int from;
 		/**
-		 * Runde
+		 * Bis
 		 */
-		public int round;
+		public int to;
 		/**
-		 * beantwortet
+		 * ausgewählt
 		 */
-		public boolean answered;
+		public boolean selected;
 		/**
 		 * Kopie dieses BoxState
 		 */
@@ -68,15 +68,15 @@ public class CardRecord {
 			// BoxState holds only primitives, so copying the three fields gives an independent
 			// copy.
 			BoxState ret = new BoxState();
-			ret.box = this.box;
-			ret.round = this.round;
-			ret.answered = this.answered;
+			ret.from = this.from;
+			ret.to = this.to;
+			ret.selected = this.selected;
 			return ret;
 		}
 	};
 
 	// Daten
-	public boolean dirty = false;
+	public boolean invertSelection = false;
 
 	private KarteikastenFile appState;
 	private StringBuilder answerFlags;
@@ -85,13 +85,13 @@ public class CardRecord {
 	public BoxState[] boxStates = new BoxState[6];
 
 	public MatchMode matchMode = MatchMode.Deaktiviert;
-	public String hint = "";
-	public String notes = "";
-	public int lastSession = -1;
-	public int lastBox = -1;
-	public boolean active = true;
-	public int dueBox = -1;
-	public int dueRound = -1;
+	public String hostText = "";
+	public String foreignText = "";
+	public int daysNotLearned = -1;
+	public int percentWrong = -1;
+	public boolean includeUnlearned = true;
+	public int learnedFewerThan = -1;
+	public int percentHelp = -1;
 
 	/**
 	 * Neue CardRecord Klasse
@@ -105,13 +105,13 @@ public class CardRecord {
 		// Flags alle auf false
 		this.answerFlags = new StringBuilder(TextUtils.repeatChar('0',appState.settings.categories.size()));
 
-		// BoxState je Kasten: beantwortet, ohne Kasten und Runde
+		// BoxState je Kasten: ausgewählt, ohne Von und Bis
 		for (byte i = 0; i <= 5; i++) {
-			// All six states start answered, with box and round -1.
+			// All six states start selected, with from and to -1.
 			this.boxStates[i] = new BoxState();
-			this.boxStates[i].answered = true;
-			this.boxStates[i].box = -1;
-			this.boxStates[i].round = -1;
+			this.boxStates[i].selected = true;
+			this.boxStates[i].from = -1;
+			this.boxStates[i].to = -1;
 		}
 	}
 	// Util: sichert, dass die Anzahl der Flags der Anzahl der Wörter entspricht
@@ -133,20 +133,20 @@ public class CardRecord {
 	@Override
 	public final CardRecord clone(){
 		CardRecord ret = new CardRecord(appState);
-		ret.dirty = this.dirty;
+		ret.invertSelection = this.invertSelection;
 		// Each BoxState is copied, so the two records do not share them.
 		for (byte i = 0; i <= 5; i++)
 			ret.boxStates[i] = this.boxStates[i].clone();
 		// setFlags copies the string and re-syncs it to the current word count.
 		ret.setFlags(this.getFlags());
 		ret.matchMode = this.matchMode;
-		ret.lastBox = this.lastBox;
-		ret.dueRound = this.dueRound;
-		ret.lastSession = this.lastSession;
-		ret.notes = this.notes;
-		ret.hint = this.hint;
-		ret.active = this.active;
-		ret.dueBox = this.dueBox;
+		ret.percentWrong = this.percentWrong;
+		ret.percentHelp = this.percentHelp;
+		ret.daysNotLearned = this.daysNotLearned;
+		ret.foreignText = this.foreignText;
+		ret.hostText = this.hostText;
+		ret.includeUnlearned = this.includeUnlearned;
+		ret.learnedFewerThan = this.learnedFewerThan;
 		return ret;
 	}
 	

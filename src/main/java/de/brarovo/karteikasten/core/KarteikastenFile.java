@@ -126,7 +126,7 @@ public class KarteikastenFile {
 		if (settings.autoRepeat) {
 			// With saved practice state, box 6 keeps its loaded queues and candidates are only
 			// counted. Otherwise a fresh selection is made.
-			if (practice.lastResult != null || practice.repeatIndex != -1)
+			if (practice.filter != null || practice.repeatIndex != -1)
 				rebuildPractice(false, true);
 			else {
 				rebuildPractice(false, false);
@@ -362,40 +362,40 @@ public class KarteikastenFile {
 			result.startTag("", "Ueben");
 
 			// The filter block exists only when a previous search result is stored.
-			if (practice.lastResult != null) {
+			if (practice.filter != null) {
 
 				result.startTag("", "Filter");
 				result.startTag("", "TextFilterHost");
-				result.cdsect(practice.lastResult.hint.replace("]]>", "_]>"));
+				result.cdsect(practice.filter.hostText.replace("]]>", "_]>"));
 				result.endTag("", "TextFilterHost");
 				result.startTag("", "TextFilterAusland");
-				result.cdsect(practice.lastResult.notes.replace("]]>",
+				result.cdsect(practice.filter.foreignText.replace("]]>",
 						"_]>"));
 				result.endTag("", "TextFilterAusland");
 				result.startTag("", "AuswahlUmkehren");
-				result.text(String.valueOf(practice.lastResult.dirty));
+				result.text(String.valueOf(practice.filter.invertSelection));
 				result.endTag("", "AuswahlUmkehren");
 				result.startTag("", "Kategorien");
-				result.text(practice.lastResult.getFlags());
+				result.text(practice.filter.getFlags());
 				result.endTag("", "Kategorien");
 				result.startTag("", "KategorienWahlArt");
-				result.text(new Integer(practice.lastResult.matchMode.getValue())
+				result.text(new Integer(practice.filter.matchMode.getValue())
 						.toString());
 				result.endTag("", "KategorienWahlArt");
 				result.startTag("", "ProzentFalsch");
-				result.text(String.valueOf(practice.lastResult.lastBox));
+				result.text(String.valueOf(practice.filter.percentWrong));
 				result.endTag("", "ProzentFalsch");
 				result.startTag("", "ProzentHilfe");
-				result.text(String.valueOf(practice.lastResult.dueRound));
+				result.text(String.valueOf(practice.filter.percentHelp));
 				result.endTag("", "ProzentHilfe");
 				result.startTag("", "SeitTagenNichtGelernt");
-				result.text(String.valueOf(practice.lastResult.lastSession));
+				result.text(String.valueOf(practice.filter.daysNotLearned));
 				result.endTag("", "SeitTagenNichtGelernt");
 				result.startTag("", "UngelernteAuch");
-				result.text(String.valueOf(practice.lastResult.active));
+				result.text(String.valueOf(practice.filter.includeUnlearned));
 				result.endTag("", "UngelernteAuch");
 				result.startTag("", "WenigerAlsGelernt");
-				result.text(String.valueOf(practice.lastResult.dueBox));
+				result.text(String.valueOf(practice.filter.learnedFewerThan));
 				result.endTag("", "WenigerAlsGelernt");
 				result.startTag("", "Faecher");
 
@@ -404,13 +404,13 @@ public class KarteikastenFile {
 					result.startTag("", "Fach");
 					result.attribute("", "Ausgewaehlt",
 							String.valueOf(
-									practice.lastResult.boxStates[i].answered));
+									practice.filter.boxStates[i].selected));
 					result.attribute("", "Von",
 							String.valueOf(
-									practice.lastResult.boxStates[i].box));
+									practice.filter.boxStates[i].from));
 					result.attribute("", "Bis",
 							String.valueOf(
-									practice.lastResult.boxStates[i].round));
+									practice.filter.boxStates[i].to));
 					result.endTag("", "Fach");
 
 				}
@@ -542,7 +542,7 @@ public class KarteikastenFile {
 			modified = false;
 			// With saved state, all is reloaded through loadBox. Otherwise due and all are
 			// emptied. deferred is kept in both cases.
-			if (practice.lastResult != null || practice.repeatIndex > -1) {
+			if (practice.filter != null || practice.repeatIndex > -1) {
 				practice.boxes[6].all.clear();
 				practice.loadBox();
 			}
@@ -550,7 +550,7 @@ public class KarteikastenFile {
 				practice.boxes[6].due.clear();
 				practice.boxes[6].all.clear(); // remove old words
 			}
-			practice.lastResult = null; // forget old search placement _after_
+			practice.filter = null; // forget old search placement _after_
 			// accessing it above
 			practice.repeatIndex = -1;
 			practice.sessionCount = -1;

@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class LearningSession {
 
-    public CardRecord lastResult;
+    public CardRecord filter;
     public Card currentCard;
     public CardTrainer stats;
     public byte currentBox;
@@ -56,7 +56,7 @@ public class LearningSession {
         if (boxes[currentBox].all.isEmpty()) boxes[currentBox].reset();
         if (controller.practice.currentBox == 6) {
             if (boxes[currentBox].deferred.isEmpty() && (boxes[currentBox].due.isEmpty() || boxes[currentBox].due.size() == boxes[currentBox].all.size())) {
-                if (controller.settings.autoRepeat && lastResult == null && repeatIndex == -1)
+                if (controller.settings.autoRepeat && filter == null && repeatIndex == -1)
                     controller.rebuildPractice(true, false);
             }
         }
