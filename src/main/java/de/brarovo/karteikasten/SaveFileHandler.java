@@ -196,7 +196,7 @@ public class SaveFileHandler extends DefaultHandler
             else if(sName.equalsIgnoreCase("FachGewaehlt"))
                 data.practice.currentBox = Byte.parseByte(text.toString());
             else if(sName.equalsIgnoreCase("WoerterBisWitz"))
-                data.practice.totalCount = Integer.parseInt(text.toString());
+                data.practice.wordsUntilJoke = Integer.parseInt(text.toString());
             else if(sName.equalsIgnoreCase("AktuellesWort"))
                 data.practice.boxes[practiceIndex].current = Long.parseLong(text.toString());
             else if(sName.equalsIgnoreCase("ZweitesMalWort"))
@@ -261,7 +261,7 @@ public class SaveFileHandler extends DefaultHandler
                 currentWord = new Card();
                 data.boxes.getBox(subjectIndex).cards.add(currentWord);
                 // getValue gives null when the Kategorien attribute is absent.
-                currentWord.comment = attrs.getValue("Kategorien");
+                currentWord.categories = attrs.getValue("Kategorien");
                 // A missing or non-numeric Key attribute aborts the parse with a
                 // NumberFormatException.
                 currentWord.cardKey = Long.parseLong(attrs.getValue("Key"));

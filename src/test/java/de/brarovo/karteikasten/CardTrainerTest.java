@@ -21,8 +21,8 @@ public class CardTrainerTest {
 	private CardTrainer practise(int box) {
 		deck.practice.currentBox = (byte) box;
 		deck.practice.advance();
-		deck.practice.stats.reset();
-		return deck.practice.stats;
+		deck.practice.trainer.reset();
+		return deck.practice.trainer;
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class DeckFileTest {
 		deck.practice.repeatIndex = 1;
 		deck.practice.sessionCount = 2;
 		deck.practice.currentBox = 0;
-		deck.practice.totalCount = 5;
+		deck.practice.wordsUntilJoke = 5;
 		deck.practice.boxes[0].due.addAll(Arrays.asList(11L, 12L));
 		deck.practice.boxes[0].deferred.add(13L);
 		deck.practice.boxes[0].all.addAll(Arrays.asList(11L, 12L, 13L));

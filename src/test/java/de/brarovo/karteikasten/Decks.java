@@ -63,7 +63,7 @@ public final class Decks {
 	public static Card card(KarteikastenFile deck, int box, long key, String categories, String german, String... foreign) {
 		Card card = new Card();
 		card.cardKey = key;
-		card.comment = categories;
+		card.categories = categories;
 		card.germanAnswers = new String[]{german};
 		card.foreignAnswers = foreign;
 		deck.boxes.getBox((byte) box).cards.add(card);
@@ -71,7 +71,7 @@ public final class Decks {
 	}
 
 	/** Fields that say where or when a deck was saved, not what it holds. */
-	private static final List<String> NOT_CONTENT = Arrays.asList("appState", "controller", "stats", "modified",
+	private static final List<String> NOT_CONTENT = Arrays.asList("appState", "controller", "trainer", "modified",
 			"candidateCount", "filePath", "fileVersion", "codeMap", "byValue");
 
 	/**

@@ -164,7 +164,7 @@ public class PracticeMenuTest {
 		assertEquals(7, saved.boxes.getBox((byte) 0).cards.size());
 		Card tisch = saved.boxes.getBox((byte) 0).cards.get(6);
 		assertEquals(101, tisch.cardKey);
-		assertEquals("00", tisch.comment);
+		assertEquals("00", tisch.categories);
 		assertArrayEquals(new String[]{"Tisch"}, tisch.germanAnswers);
 		assertArrayEquals(new String[]{"table", "desk"}, tisch.foreignAnswers);
 	}

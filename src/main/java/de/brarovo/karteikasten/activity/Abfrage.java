@@ -108,7 +108,7 @@ public class Abfrage extends AppCompatActivity implements CardSearchFragment.OnC
 	public void updateInterrogation() {
 		LearningSession practice = deck.practice;
 		practice.advance();
-		practice.stats.reset();
+		practice.trainer.reset();
 		binding.eingabe.setText("");
 
 		Box box = practice.boxes[practice.currentBox];
@@ -132,7 +132,7 @@ public class Abfrage extends AppCompatActivity implements CardSearchFragment.OnC
 	private void onAnswer() {
 		if (deck.practice.currentCard == null)
 			return;
-		CardTrainer trainer = deck.practice.stats;
+		CardTrainer trainer = deck.practice.trainer;
 		switch (trainer.checkAnswer(binding.eingabe.getText().toString())) {
 			case Gleich:
 				// Cards with several answers stay until each one was given
@@ -156,20 +156,20 @@ public class Abfrage extends AppCompatActivity implements CardSearchFragment.OnC
 	private void onHint() {
 		if (deck.practice.currentCard == null)
 			return;
-		deck.practice.stats.hinted = true;
+		deck.practice.trainer.hinted = true;
 		Toast.makeText(this, solutions(), Toast.LENGTH_LONG).show();
 	}
 
 	private void onSwipe(boolean known) {
 		if (deck.practice.currentCard == null)
 			return;
-		CardTrainer trainer = deck.practice.stats;
+		CardTrainer trainer = deck.practice.trainer;
 		if (known) {
 			trainer.perfect = true;
 			trainer.recordResult();
 		} else {
 			trainer.errors++;
-			trainer.moveToNextBox();
+			trainer.moveToFirstBox();
 		}
 		updateInterrogation();
 	}
@@ -251,7 +251,7 @@ public class Abfrage extends AppCompatActivity implements CardSearchFragment.OnC
 			// A new word goes to box 0, in no category
 			card = new Card();
 			card.cardKey = deck.boxes.nextId();
-			card.comment = TextUtils.repeatChar('0', deck.settings.categories.size());
+			card.categories = TextUtils.repeatChar('0', deck.settings.categories.size());
 			deck.boxes.getBox((byte) 0).cards.add(card);
 		}
 		card.germanAnswers = edit.host.getText().toString().split("; ");

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class Card {
     public long cardKey;
-    public String comment;
+    public String categories;
     public Statistics learningStats;
     public String[] germanAnswers;
     public String[] foreignAnswers;

@@ -104,7 +104,7 @@ public class CardTrainer {
 			return Card.MatchResult.Tippfehler;
 		}
 		// onlyTyposAsAttempts || final?
-		moveToNextBox();
+		moveToFirstBox();
 		return Card.MatchResult.NichtGleich;
 	}
 	
@@ -118,8 +118,8 @@ public class CardTrainer {
 		this.usedIndices.clear();
 		this.hinted = false;
 
-		if (this.appState.practice.totalCount < 0 ) {
-			this.appState.practice.totalCount = this.appState.settings.wordsUntilJoke; 
+		if (this.appState.practice.wordsUntilJoke < 0 ) {
+			this.appState.practice.wordsUntilJoke = this.appState.settings.wordsUntilJoke; 
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class CardTrainer {
 	/**
 	 * Update current card on failure by moving it to the first box
 	 */
-	public final void moveToNextBox() {
+	public final void moveToFirstBox() {
 		this.appState.modified = false;
 
 		// Move to first box, account statistics
@@ -144,7 +144,7 @@ public class CardTrainer {
 		stats.lastLearned = new Date();
 		
 		// Mindestens noch 1 zum Schluss
-		appState.practice.totalCount = appState.settings.wordsUntilJoke;
+		appState.practice.wordsUntilJoke = appState.settings.wordsUntilJoke;
 		
 		// Fälligkeit abgebucht + ans Ende verschieben
 		Box[] boxes = appState.practice.boxes;
@@ -195,16 +195,16 @@ public class CardTrainer {
 		
 		// Restzähler verringern, wenn eine Sprache gesetzt ist und fehlerfrei beantwortet wurde
 		if (appState.settings.jokeLanguage != null && appState.settings.jokeLanguage.length() > 0 && errors == 0 && attempts == 0) {
-			appState.practice.totalCount--;
+			appState.practice.wordsUntilJoke--;
 		}
 		
 		// A single attempt still counts as a mistake in the statistics above, but only a second
 		// attempt, any error or a used hint keeps the card from moving up.
-		boolean fixDisk = (errors > 0 || attempts > 1 || hinted);
+		boolean mustRepeat = (errors > 0 || attempts > 1 || hinted);
 
 		if (!appState.practice.hasRepeat()) {
-			// Hochstufen !fixDisk
-			if (!fixDisk) {
+			// Hochstufen !mustRepeat
+			if (!mustRepeat) {
 				int boxIndex = appState.practice.currentBox;
 				// Bonusbox?
 				if ((boxIndex == 6 && appState.settings.promoteKnownInRepeatBox || boxIndex < 6 && appState.settings.promoteKnown) && 
@@ -231,7 +231,7 @@ public class CardTrainer {
 			int loc = boxes[currentBox].deferred.indexOf((Long)boxes[currentBox].current);
 			
 			// Fehler: Karte jetzt in diese Warteschlange einreihen
-			if (fixDisk) {
+			if (mustRepeat) {
 				if (loc == -1) {
 					boxes[currentBox].deferred.add(boxes[currentBox].current);
 				}

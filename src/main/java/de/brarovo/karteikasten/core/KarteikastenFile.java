@@ -91,27 +91,27 @@ public class KarteikastenFile {
 	}
 
 	/**
-	 * Each card's comment holds one character per category. It is padded with '0' or cut so its
+	 * Each card's categories hold one character per category, padded with '0' or cut so their
 	 * length matches the category count. Example: with 3 categories, "1" becomes "100" and "10110"
 	 * becomes "101".
 	 */
-	private void padCategoryNames() {
-		int	maxWordList;
+	private void padCategories() {
+		int	categoryCount;
 		byte	i;
 		int	j;
 
-		maxWordList = settings.categories.size();
+		categoryCount = settings.categories.size();
 
 		for (i = 0; i <= 5; i++)
 			for (j = 0; j < boxes.getBox(i).cards.size(); j++) {
 
-				if (maxWordList > boxes.getBox(i).cards.get(j).comment.length())
-					boxes.getBox(i).cards.get(j).comment += TextUtils.repeatChar('0', maxWordList
-							- boxes.getBox(i).cards.get(j).comment.length());
-				else if (maxWordList < boxes.getBox(i).cards.get(j).comment.length())
-					boxes.getBox(i).cards.get(j).comment = boxes.getBox(i).cards
-							.get(j).comment
-							.substring(0, maxWordList);
+				if (categoryCount > boxes.getBox(i).cards.get(j).categories.length())
+					boxes.getBox(i).cards.get(j).categories += TextUtils.repeatChar('0', categoryCount
+							- boxes.getBox(i).cards.get(j).categories.length());
+				else if (categoryCount < boxes.getBox(i).cards.get(j).categories.length())
+					boxes.getBox(i).cards.get(j).categories = boxes.getBox(i).cards
+							.get(j).categories
+							.substring(0, categoryCount);
 
 			}
 
@@ -135,7 +135,7 @@ public class KarteikastenFile {
 			}
 		}
 
-		padCategoryNames();
+		padCategories();
 		removeStaleKeys();
 	}
 
@@ -204,7 +204,7 @@ public class KarteikastenFile {
 			for (j = 0; j < boxes.getBox(i).cards.size(); j++) {
 
 				result.startTag("", "Wort");
-				result.attribute("", "Kategorien", boxes.getBox(i).cards.get(j).comment);
+				result.attribute("", "Kategorien", boxes.getBox(i).cards.get(j).categories);
 				result.attribute("", "Key", String.valueOf(boxes.getBox(i).cards.get(j).cardKey));
 				for (String s: boxes.getBox(i).cards.get(j).germanAnswers) {
 					result.startTag("", "Host");
@@ -430,7 +430,7 @@ public class KarteikastenFile {
 			result.text(String.valueOf(practice.currentBox));
 			result.endTag("", "FachGewaehlt");
 			result.startTag("", "WoerterBisWitz");
-			result.text(String.valueOf(practice.totalCount));
+			result.text(String.valueOf(practice.wordsUntilJoke));
 			result.endTag("", "WoerterBisWitz");
 			result.startTag("", "UebenFaecher");
 
@@ -564,8 +564,8 @@ public class KarteikastenFile {
 			// candidates per box, for boxes 0 to 2
 			ArrayList<TimedId>[] copyLinks = new ArrayList[3];
 
-			// The budget excludes deferred keys. Example: autoRepeatMaxWords 30 with 6 deferred
-			// gives 24, so boxes 0 to 2 add up to 4 each and the rest is filled from all candidates.
+			// The budget excludes deferred keys. Example: autoRepeatMaxWords 30 with 6 deferred gives
+			// 24, so boxes 0 to 2 add up to 4 each and the rest is filled from all candidates.
 			int allowance = settings.autoRepeatMaxWords
 					- practice.boxes[6].deferred.size();
 			int expired;

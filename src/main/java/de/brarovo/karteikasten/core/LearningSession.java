@@ -6,12 +6,12 @@ public class LearningSession {
 
     public CardRecord filter;
     public Card currentCard;
-    public CardTrainer stats;
+    public CardTrainer trainer;
     public byte currentBox;
     public Box[] boxes;
     public int repeatIndex;
     public int sessionCount;
-    public int totalCount;
+    public int wordsUntilJoke;
 
     private KarteikastenFile controller;
 
@@ -21,12 +21,12 @@ public class LearningSession {
         currentBox = 0;
         repeatIndex = -1;
         sessionCount = -1;
-        totalCount = -1;
+        wordsUntilJoke = -1;
         for (byte i = 0; i <= 6; i++) {
             boxes[i] = new Box();
         }
         this.controller = controller;
-        stats = new CardTrainer(controller);
+        trainer = new CardTrainer(controller);
     }
 
     /**
