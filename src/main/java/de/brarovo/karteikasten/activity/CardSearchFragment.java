@@ -22,8 +22,7 @@ public class CardSearchFragment extends ListFragment {
 	MatrixCursor mc = null;
 
 	public static CardSearchFragment newInstance() {
-		CardSearchFragment fragment = new CardSearchFragment();
-		return fragment;
+		return new CardSearchFragment();
 	}
 
 	private void initAdapter() {

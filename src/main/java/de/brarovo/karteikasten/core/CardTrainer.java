@@ -78,8 +78,6 @@ public class CardTrainer {
 	 * @return Gleich, Tippfehler oder NichtGleich
 	 */
 	public final Card.MatchResult checkAnswer(String answer) {
-		Card.MatchResult.fromCode(0);
-
 		// Tippfehler & Lösungen an die aktuelle Situation anpassen
 		Card.MatchResult cmp = compareAnswer(answer, getSolutions(), appState.settings.onlyTyposAsAttempts, this.usedIndices);
 

@@ -142,8 +142,6 @@ public class KarteikastenFile {
 	private void reset() {
 		// create new data components
 		settings = new Settings();
-		int	scratch;
-		scratch = versionInfo.minor;
 		boxes = new CardBoxes();
 		practice = new LearningSession(this);
 		// unique keys start from a random value
@@ -189,7 +187,7 @@ public class KarteikastenFile {
 		result = Xml.newSerializer();
 		output = new BufferedWriter(new OutputStreamWriter(gzipStream));
 		result.setOutput(output);
-		result.startDocument("UTF-8", Boolean.valueOf(true));
+		result.startDocument("UTF-8", true);
 		result.startTag("", "Karteikasten");
 		result.attribute("", "Version", versionInfo.format(2));
 		result.startTag("", "Faecher");
@@ -240,11 +238,11 @@ public class KarteikastenFile {
 		}
 		result.endTag("", "Faecher");
 
-		// Step 2 - Options
+		// Options
 
 		result.startTag("", "Optionen");
 		result.startTag("", "Abfragerichtung");
-		result.text(new Integer(settings.direction.getCode()).toString());
+		result.text(String.valueOf(settings.direction.getCode()));
 		result.endTag("", "Abfragerichtung");
 		result.startTag("", "AbfrageRichtungZufaellig");
 		result.text(String.valueOf(settings.randomDirection));
@@ -306,7 +304,7 @@ public class KarteikastenFile {
 		result.text(String.valueOf(settings.checkAlreadyPresent));
 		result.endTag("", "UeberpruefeSchonVorhanden");
 		result.startTag("", "EingabeRichtung");
-		result.text(new Integer(settings.inputDirection.getCode()).toString());
+		result.text(String.valueOf(settings.inputDirection.getCode()));
 		result.endTag("", "EingabeRichtung");
 		result.startTag("", "WoerterbuchAuslandSpalten");
 		result.text(String.valueOf(settings.dictionaryForeignColumns));
@@ -354,7 +352,7 @@ public class KarteikastenFile {
 		result.endTag("", "Kategorien");
 		result.endTag("", "Optionen");
 
-		// Step 3 - Practice Options
+		// Practice Options
 
 		if (settings.savePosition) {
 
@@ -379,8 +377,7 @@ public class KarteikastenFile {
 				result.text(practice.filter.getFlags());
 				result.endTag("", "Kategorien");
 				result.startTag("", "KategorienWahlArt");
-				result.text(new Integer(practice.filter.matchMode.getValue())
-						.toString());
+				result.text(String.valueOf(practice.filter.matchMode.getValue()));
 				result.endTag("", "KategorienWahlArt");
 				result.startTag("", "ProzentFalsch");
 				result.text(String.valueOf(practice.filter.percentWrong));

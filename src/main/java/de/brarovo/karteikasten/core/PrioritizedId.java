@@ -17,6 +17,6 @@ public class PrioritizedId implements Comparable<PrioritizedId> {
 		public final int compareTo(PrioritizedId target) {		
 			// Negated so higher priority sorts first, e.g. 5 before 2; equal priorities compare as
 			// equal.
-			return - new Integer(priority).compareTo(target.priority);
+			return - Integer.compare(priority, target.priority);
 	    }
 	}
