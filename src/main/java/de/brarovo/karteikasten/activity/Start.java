@@ -99,8 +99,8 @@ public class Start extends AppCompatActivity {
 			intent.putExtra("filename", ((File) fileObj).getAbsolutePath());
 		} else if (fileObj instanceof DocumentFile) {
 			intent = new Intent(this, Abfrage.class);
-			DocumentFile twoFile = (DocumentFile) fileObj;
-			intent.setData(twoFile.getUri());
+			DocumentFile document = (DocumentFile) fileObj;
+			intent.setData(document.getUri());
 		} else {
 			return;
 		}
@@ -155,7 +155,7 @@ public class Start extends AppCompatActivity {
 		String recentFilesUris = sp.getString("used_file_uris", "");
 		String[] recentUriParts = recentFilesUris.split(String.valueOf((char)0));
 
-		ArrayList<DocumentFile> editall_uri = new ArrayList<DocumentFile>();
+		ArrayList<DocumentFile> recentDocuments = new ArrayList<DocumentFile>();
 		for (String path : recentUriParts) {
 			if (path == null)
 				continue;
@@ -166,21 +166,21 @@ public class Start extends AppCompatActivity {
 			if(file == null)
 				continue;
 			if(file.exists() && file.canRead() && file.canWrite()) {
-				editall_uri.add(file);
+				recentDocuments.add(file);
 			}
 		}
 
 		// URIs of the recent documents go to the scan, so the tree scan does not list them a
 		// second time.
-		List<Uri> editall_uri_list = new ArrayList<Uri>(editall_uri.size());
-		for (DocumentFile file : editall_uri) {
+		List<Uri> recentUris = new ArrayList<Uri>(recentDocuments.size());
+		for (DocumentFile file : recentDocuments) {
 			id++;
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put("id", id);
 			item.put("name", file.getName());
 			item.put("file", file);
 			fileList.add(item);
-			editall_uri_list.add(file.getUri());
+			recentUris.add(file.getUri());
 		}
 		adapter.notifyDataSetChanged();
 
@@ -191,7 +191,7 @@ public class Start extends AppCompatActivity {
 			treeUri = Uri.parse(treeUriString);
 
 		// Start initial scan - async!
-		AsyncTask<Object, List<HashMap<String, Object>>, Object> task = new FileScanTask(adapter, fileList, files, treeUri, editall_uri_list);
+		AsyncTask<Object, List<HashMap<String, Object>>, Object> task = new FileScanTask(adapter, fileList, files, treeUri, recentUris);
 		// Each reload creates a new list and adapter. A scan that is still running keeps adding to
 		// the list it was given.
 		task.execute(Environment.getExternalStorageDirectory());
